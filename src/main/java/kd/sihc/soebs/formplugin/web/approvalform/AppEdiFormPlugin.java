@@ -83,7 +83,6 @@ import kd.sihc.soebs.common.constants.appointeditor.Experience;
 import kd.sihc.soebs.common.constants.approvalform.AppEdiFormConstants;
 import kd.sihc.soebs.common.enums.MultiViewConfigEnum;
 import kd.sihc.soebs.common.util.DateUtils;
-import kd.sihc.soebs.formplugin.web.cadrecv.CadreCVBillEdit;
 
 /**
  * Edit plugin for the appointment and removal approval form. It switches between view and edit
@@ -92,7 +91,7 @@ import kd.sihc.soebs.formplugin.web.cadrecv.CadreCVBillEdit;
  */
 public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConstants {
 
-    private static final Log LOGGER = LogFactory.getLog(CadreCVBillEdit.class);
+    private static final Log LOGGER = LogFactory.getLog(AppEdiFormPlugin.class);
     private static final ISIHCCertApplicationService CERT_SERVICE = ServiceFactory.getService(SIHCCertApplicationServiceImpl.class);
 
     private static final AppEdiFormService APP_EDI_FORM_SERVICE =

@@ -1,0 +1,13 @@
+// Stand-in of the kd.bos platform, for running the plugins here.
+package kd.bos.dataentity.utils;
+
+/** Array checks. */
+public final class ArrayUtils {
+
+    private ArrayUtils() {
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return array != null && array.length > 0;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in of the kd.bos platform, for running the plugins here.
+package kd.bos.dataentity.utils;
+
+/** String checks. */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in of the kd.bos platform, for running the plugins here.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.operate.AbstractOperate;
+
+/** After an operation ran; its source is the operation. */
+public class AfterDoOperationEventArgs extends EventObject {
+    private final OperationResult operationResult;
+
+    public AfterDoOperationEventArgs(AbstractOperate source, OperationResult operationResult) {
+        super(source);
+        this.operationResult = operationResult;
+    }
+
+    public String getOperateKey() {
+        return ((AbstractOperate) getSource()).getOperateKey();
+    }
+
+    public OperationResult getOperationResult() {
+        return operationResult;
+    }
+}

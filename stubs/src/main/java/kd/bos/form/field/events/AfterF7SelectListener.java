@@ -1,0 +1,8 @@
+// Stand-in of the kd.bos platform, for running the plugins here.
+package kd.bos.form.field.events;
+
+/** Hears picks in an F7 picker. */
+public interface AfterF7SelectListener {
+    default void afterF7Select(AfterF7SelectEvent e) {
+    }
+}

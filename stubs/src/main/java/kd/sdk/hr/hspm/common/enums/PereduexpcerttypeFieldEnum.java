@@ -1,0 +1,40 @@
+// Stand-in of the HR libraries, for running the plugins here.
+package kd.sdk.hr.hspm.common.enums;
+
+/**
+ * The fields of hrpi_pereduexpcert that each education certificate type uses. A type not listed
+ * here uses the fields of {@link #OTHER}.
+ */
+public enum PereduexpcerttypeFieldEnum {
+
+    /** 毕业证书. */
+    GRADUATION(1010L, "number,issuedate,issueorg,attachment"),
+
+    /** 学位证书. */
+    DEGREE(1020L, "number,issuedate,issueorg,degree,attachment"),
+
+    /** 学历认证报告. */
+    VERIFICATION(1030L, "number,issuedate,attachment"),
+
+    /** Any other type. */
+    OTHER(0L, "number,issuedate,attachment");
+
+    private final Long certtypeId;
+
+    private final String selectProperties;
+
+    PereduexpcerttypeFieldEnum(Long certtypeId, String selectProperties) {
+        this.certtypeId = certtypeId;
+        this.selectProperties = selectProperties;
+    }
+
+    /** The type's fields, comma separated. */
+    public static String getSelectProperties(Long certtypeId) {
+        for (PereduexpcerttypeFieldEnum type : values()) {
+            if (type.certtypeId.equals(certtypeId)) {
+                return type.selectProperties;
+            }
+        }
+        return OTHER.selectProperties;
+    }
+}
