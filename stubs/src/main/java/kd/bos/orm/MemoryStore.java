@@ -91,8 +91,9 @@ public final class MemoryStore {
         return text.matches("-?\\d{1,18}") ? toId(Long.valueOf(text)) : text;
     }
 
+    /** The rows of the entity; a form that shows another entity's data (metadata "entity") shares its rows. */
     private static Map<Object, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, key -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(EntityMetadataCache.getDataEntityType(entity).getName(), key -> new LinkedHashMap<>());
     }
 
     private static Object copyValue(Object value) {

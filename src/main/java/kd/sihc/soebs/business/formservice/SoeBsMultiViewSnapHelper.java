@@ -1,9 +1,15 @@
 package kd.sihc.soebs.business.formservice;
 
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.application.service.cadre.CadreFileSnapDataBo;
 
 /**
@@ -22,8 +28,22 @@ public final class SoeBsMultiViewSnapHelper {
         throw new UnsupportedOperationException("SoeBsMultiViewSnapHelper.isFileSnap");
     }
 
+    /**
+     * Puts the rows of the snapshot file (soebs_cadrefilesnap, entry "snapentry") into the page's
+     * custom parameter "filesnapdata": the JSON text of entity key -> rows (entityFid,
+     * entityFBoid, attachmentIds).
+     */
     public static void setFileSnapData(Long fileId, FormShowParameter formShowParameter) {
-        throw new UnsupportedOperationException("SoeBsMultiViewSnapHelper.setFileSnapData");
+        DynamicObject snapFile = new HRBaseServiceHelper("soebs_cadrefilesnap").queryOne("snapentry", fileId);
+        Map<String, List<CadreFileSnapDataBo>> snapData = new HashMap<>(16);
+        for (DynamicObject row : snapFile.getDynamicObjectCollection("snapentry")) {
+            CadreFileSnapDataBo snapDataBo = new CadreFileSnapDataBo();
+            snapDataBo.setEntityFid(row.getLong("entityfid"));
+            snapDataBo.setEntityFBoid(row.getLong("entityfboid"));
+            snapDataBo.setAttachmentIds(row.getString("attachmentids"));
+            snapData.computeIfAbsent(row.getString("entitynumber"), key -> new ArrayList<>()).add(snapDataBo);
+        }
+        formShowParameter.setCustomParam("filesnapdata", JSON.toJSONString(snapData));
     }
 
     /**

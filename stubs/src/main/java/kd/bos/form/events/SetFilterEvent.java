@@ -17,9 +17,21 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> dataPermQFilters = new ArrayList<>();
     private QFilter mainOrgQFilter;
     private String orderBy;
+    private String fieldName;
 
     public SetFilterEvent(Object source) {
         super(source);
+    }
+
+    /** The event of a filter column loading its choices: the filters apply to the column's base data. */
+    public SetFilterEvent(Object source, String fieldName) {
+        super(source);
+        this.fieldName = fieldName;
+    }
+
+    /** The field of the filter column whose choices are loaded (null for the list's own rows). */
+    public String getFieldName() {
+        return fieldName;
     }
 
     public List<QFilter> getQFilters() {

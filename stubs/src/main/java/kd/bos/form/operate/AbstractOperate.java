@@ -3,11 +3,14 @@ package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.IFormView;
 
 /** An operation: its key and option. */
 public class AbstractOperate {
     private final String operateKey;
     private final OperateOption option;
+    private IFormView view;
+    private boolean cancel;
 
     public AbstractOperate(String operateKey, OperateOption option) {
         this.operateKey = operateKey;
@@ -25,5 +28,23 @@ public class AbstractOperate {
 
     public OperateOption getOption() {
         return option;
+    }
+
+    /** The view the operation runs on. */
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    /** Cancelled before it runs, as a cancelled beforeDoOperation does. */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

@@ -29,6 +29,10 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public void setFilter(SetFilterEvent e) {
     }
 
+    /** A base data filter column loads its choices (the base data rows meeting the event's filters). */
+    public void filterColumnSetFilter(SetFilterEvent args) {
+    }
+
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
     }
 

@@ -408,9 +408,10 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, option, getSelectedRowsForOperation());
+        operate.setView(this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         each(p -> p.beforeDoOperation(before));
-        if (before.isCancel()) {
+        if (before.isCancel() || operate.isCancel()) {
             operations.put(operateKey, null);
             return new OperationResult();
         }

@@ -57,7 +57,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * p.setCustomParam("formId", "soebs_appediform");
  * ListView list = ListView.open(p, new AppEdiFormListPlugin());
  * //   setView, registerListener, preOpenForm, loadCustomControlMetas, getEntityType,
- * //   filterContainerInit (metadata "filterColumns": field -&gt; base data entity or ""),
+ * //   filterColumnSetFilter per base data column (its choices), filterContainerInit (metadata "filterColumns":
+ * //   field -&gt; base data entity or ""),
  * //   beforeCreateListColumns (metadata "listColumns"), then the rows: setFilter, beforeCreateListDataProvider,
  * //   query, beforePackageData, packageData per cell, beforeBindData/afterBindData (source: the BillList)
  * list.rows; list.cells; list.filterEvent;         // what was listed and how
@@ -127,7 +128,10 @@ public class ListView extends FormView implements IListView {
         });
     }
 
-    /** Filter columns of the metadata; a base data column offers the rows of its entity as combo items. */
+    /**
+     * Filter columns of the metadata; a base data column offers the rows of its entity as combo items, those
+     * meeting the filters of filterColumnSetFilter.
+     */
     private void initFilterContainer() {
         FilterContainerInitArgs args = new FilterContainerInitArgs(this);
         JSONObject columns = meta.getJSONObject("filterColumns");
@@ -139,7 +143,10 @@ public class ListView extends FormView implements IListView {
                     continue;
                 }
                 CommonBaseDataFilterColumn column = new CommonBaseDataFilterColumn(field);
-                for (DynamicObject row : new HRBaseServiceHelper(baseEntity).query("id,name", new QFilter[0], "id")) {
+                SetFilterEvent choices = new SetFilterEvent(this, field);
+                eachList(p -> p.filterColumnSetFilter(choices));
+                for (DynamicObject row : new HRBaseServiceHelper(baseEntity).query("id,name",
+                    choices.getAllFilters().toArray(new QFilter[0]), "id")) {
                     column.getComboItems().add(new ComboItem(new LocaleString(row.getString("name")), row.getString("id")));
                 }
                 args.getCommonFilterColumns().add(column);

@@ -17,8 +17,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 /**
  * A condition "property cp value" over a row, extended by and/or with further filters (its nests). The
  * property may be a dotted path through reference fields and entries ("org.id", "entry.person"); through an
- * entry the condition holds when it holds for one of the entry rows. and/or bind like in SQL: and first.
+ * entry the condition holds when it holds for one of the entry rows. Each and/or applies to the whole filter
+ * built so far: a.or(b).and(c) is (a or b) and c.
  * Compare operators: =, !=, &lt;&gt;, &lt;, &lt;=, &gt;, &gt;=, in, not in, is null, is not null, like, not like, ftlike.
+ * As in SQL, an unset value (null) meets neither != nor not in.
  */
 public class QFilter implements Serializable {
 
@@ -92,17 +94,11 @@ public class QFilter implements Serializable {
 
     /** Whether the row meets this filter and its nests. */
     public boolean matches(DynamicObject row) {
-        boolean result = false;
-        boolean current = test(row);
+        boolean result = test(row);
         for (QFilterNest nest : nests) {
-            if (AND.equals(nest.getOp())) {
-                current = current && nest.getFilter().matches(row);
-            } else {
-                result = result || current;
-                current = nest.getFilter().matches(row);
-            }
+            result = AND.equals(nest.getOp()) ? result && nest.getFilter().matches(row) : result || nest.getFilter().matches(row);
         }
-        return result || current;
+        return result;
     }
 
     /** Whether the row meets all the filters (null ones are skipped). */
@@ -127,7 +123,13 @@ public class QFilter implements Serializable {
             if (!row.containsProperty(path) && path.matches("-?\\d+")) {
                 return Collections.singletonList(Long.valueOf(path));
             }
-            return Collections.singletonList(row.get(path));
+            Object value = row.get(path);
+            if (value instanceof DynamicObjectCollection) {
+                // An entry compares by its rows (their ids); an entry without rows is null.
+                DynamicObjectCollection entryRows = (DynamicObjectCollection) value;
+                return entryRows.isEmpty() ? Collections.singletonList(null) : new ArrayList<>(entryRows);
+            }
+            return Collections.singletonList(value);
         }
         Object head = row.get(path.substring(0, dot));
         String rest = path.substring(dot + 1);
@@ -178,7 +180,8 @@ public class QFilter implements Serializable {
                 return isNull(value) ? isNull(actual) : !isNull(actual) && compare(actual, value) == 0;
             case "!=":
             case "<>":
-                return isNull(value) ? !isNull(actual) : isNull(actual) || compare(actual, value) != 0;
+                // As in SQL, an unset value (null) is not different from a value.
+                return isNull(value) ? !isNull(actual) : actual != null && (isNull(actual) || compare(actual, value) != 0);
             case "<":
                 return !isNull(actual) && compare(actual, value) < 0;
             case "<=":
@@ -190,7 +193,7 @@ public class QFilter implements Serializable {
             case "in":
                 return in(actual);
             case "not in":
-                return !in(actual);
+                return actual != null && !in(actual);
             case "is null":
                 return isNull(actual);
             case "is not null":

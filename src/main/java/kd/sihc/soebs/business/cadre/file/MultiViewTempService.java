@@ -1,6 +1,10 @@
 package kd.sihc.soebs.business.cadre.file;
 
+import java.util.List;
 import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
  * <p>Title:多视图模板服务</p>
@@ -17,9 +21,17 @@ public final class MultiViewTempService {
     }
 
     /**
-     * Keeps in the configuration only the info groups the current user may see.
+     * Keeps in the configuration's tab entries only the info groups whose page the current user
+     * may query.
      */
+    @SuppressWarnings("unchecked")
     public void getInfoGroupAuthList(Map<String, Object> infoGroupConfig) {
-        throw new UnsupportedOperationException("MultiViewTempService.getInfoGroupAuthList");
+        List<Map<String, Object>> tabEntries = (List<Map<String, Object>>) infoGroupConfig.get("tabentry");
+        if (tabEntries == null) {
+            return;
+        }
+        long userId = RequestContext.get().getCurrUserId();
+        tabEntries.removeIf(tab -> !PermissionServiceHelper.checkPermission(userId, "soecadm",
+                (String) tab.get("pagenumber"), "47150e89000000ac"));
     }
 }

@@ -1189,7 +1189,7 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                     this.getView().showTipNotification(
                         ResManager.loadKDString("结束日期不能早于开始日期。", "AppEdiFormPlugin_20",
                             "sihc-soebs-formplugin"));
-                    this.getView().getModel().setValue("constartdate", null, selectRows[0]);
+                    this.getView().getModel().setValue("conenddate", null, selectRows[0]);
                 }
             }
         } else if ("workdatedis".equals(fieldName)) {

@@ -7,13 +7,18 @@ import kd.bos.form.IFormView;
  */
 public final class CleanHrDataPermStructProjectId {
 
+    private static final String HR_DATA_PERM_STRUCT_PROJECT_ID = "hrDataPermStructProjectId";
+
     private CleanHrDataPermStructProjectId() {
     }
 
     /**
-     * Removes the HR data-permission structure project id that the view carries.
+     * Removes the HR data-permission structure project id that the view's show parameter carries, so that it
+     * does not narrow the list.
      */
     public static void cleanDataPermStructProjectId(IFormView view) {
-        throw new UnsupportedOperationException("CleanHrDataPermStructProjectId.cleanDataPermStructProjectId");
+        if (view.getFormShowParameter().getCustomParams().remove(HR_DATA_PERM_STRUCT_PROJECT_ID) != null) {
+            view.cacheFormShowParameter();
+        }
     }
 }

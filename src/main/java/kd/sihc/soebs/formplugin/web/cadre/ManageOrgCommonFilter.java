@@ -1,6 +1,9 @@
 package kd.sihc.soebs.formplugin.web.cadre;
 
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
 
 /**
  * <p>Title:管理组织过滤</p>
@@ -8,7 +11,13 @@ import kd.bos.form.events.SetFilterEvent;
  */
 public interface ManageOrgCommonFilter {
 
+    /**
+     * For the managing-org filter column (by name or by id), offers only the managing orgs of the current user.
+     */
     default void filterManager(SetFilterEvent args) {
-        throw new UnsupportedOperationException("ManageOrgCommonFilter.filterManager");
+        String fieldName = args.getFieldName();
+        if (HRStringUtils.equals(fieldName, "manageorg.name") || HRStringUtils.equals(fieldName, "manageorg.id")) {
+            args.getCustomQFilters().add(new QFilter("id", "in", ManageOrgService.getInstance().getManageOrgByRef()));
+        }
     }
 }
