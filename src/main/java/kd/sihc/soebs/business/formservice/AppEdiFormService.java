@@ -85,6 +85,7 @@ public class AppEdiFormService {
         }
         PERM_ITEMS.put("importouter", "import");
         PERM_ITEMS.put("donothing_del", "delete");
+        PERM_ITEMS.put("donothing_delete", "delete");
     }
 
     /**

@@ -5,10 +5,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -123,6 +126,8 @@ public class FormView implements IFormView {
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> customControlTypes = new HashMap<>();
+    /** Keys indexed by createControlIndex that no plugin's onGetControl was asked for yet. */
+    private final Set<String> unoffered = new HashSet<>();
     private final Map<String, List<AbstractFormPlugin>> itemClickListeners = new HashMap<>();
     private final PageCache pageCache = new PageCache();
     private AbstractFormDataModel model;
@@ -307,10 +312,10 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
-        if (control == null) {
+        if (control == null || unoffered.remove(key)) {
             OnGetControlArgs args = new OnGetControlArgs(this, key);
             each(p -> p.onGetControl(args));
-            control = args.getControl() != null ? args.getControl() : newControl(key);
+            control = args.getControl() != null ? args.getControl() : control != null ? control : newControl(key);
             if (control != null) {
                 index(key, control);
             }
@@ -357,9 +362,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    /** Indexes the controls; a plugin's onGetControl may still replace each when it is first asked for. */
     public void createControlIndex(List<Control> items) {
         for (Control control : items) {
             index(control.getKey(), control);
+            unoffered.add(control.getKey());
             if (control instanceof Container) {
                 createControlIndex(((Container) control).getItems());
             }
@@ -403,7 +410,8 @@ public class FormView implements IFormView {
     /**
      * Runs beforeDoOperation; unless cancelled (then the result is unsuccessful), runs the operation by
      * its type (metadata "operations", else the key): save and delete on the store, refresh reloads and
-     * binds again, anything else does nothing; then afterDoOperation.
+     * binds again, a class name runs that operation service on the view, anything else does nothing;
+     * then afterDoOperation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -437,7 +445,17 @@ public class FormView implements IFormView {
         return rows;
     }
 
+    @SuppressWarnings("unchecked")
     protected OperationResult execute(String type, FormOperate operate) {
+        if (type.indexOf('.') > 0) {
+            // An operation service: a BiFunction of the view and the operation, named by its class.
+            try {
+                return ((BiFunction<IFormView, FormOperate, OperationResult>) Class.forName(type)
+                    .getDeclaredConstructor().newInstance()).apply(this, operate);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot run the operation service " + type, e);
+            }
+        }
         DynamicObject data = model.getDataEntity();
         if ("save".equals(type) || "delete".equals(type)) {
             OperationResult result = OperationServiceHelper.executeOperate(type, entityId, new DynamicObject[]{data},

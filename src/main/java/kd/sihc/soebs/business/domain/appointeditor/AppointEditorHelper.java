@@ -35,7 +35,6 @@ import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
-import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -271,28 +270,24 @@ public final class AppointEditorHelper {
                 photoParagraph.createRun().addPicture(new ByteArrayInputStream(photo), type, "photo",
                     Units.toEMU(90), Units.toEMU(112));
             }
-            XWPFTable table = document.createTable();
-            boolean first = true;
+            // Every element but the family and the photo is a row: label and value.
+            XWPFTable table = document.createTable(ELEMENTS.length - 2, 2);
+            int row = 0;
             for (int i = 0; i < ELEMENTS.length; i++) {
-                String[] element = ELEMENTS[i];
-                if (FAMILY.equals(element[0]) || PHOTO.equals(element[0])) {
+                if (FAMILY.equals(ELEMENTS[i][0]) || PHOTO.equals(ELEMENTS[i][0])) {
                     continue;
                 }
-                XWPFTableRow row = first ? table.getRow(0) : table.createRow();
-                if (first) {
-                    row.addNewTableCell();
-                    first = false;
-                }
-                setCellText(row.getCell(0), label(element[2], i + 1));
-                setCellText(row.getCell(1), (String) property(person, element[0]));
+                setCellText(table.getRow(row).getCell(0), label(ELEMENTS[i][2], i + 1));
+                setCellText(table.getRow(row++).getCell(1), (String) property(person, ELEMENTS[i][0]));
             }
             document.createParagraph().createRun().setText(label("家庭主要成员及重要社会关系", ELEMENTS.length + 1));
-            XWPFTable familyTable = document.createTable(family(person).size() + 1, ITEM_ELEMENTS.length);
+            List<Person.Item> family = family(person);
+            XWPFTable familyTable = document.createTable(family.size() + 1, ITEM_ELEMENTS.length);
             for (int col = 0; col < ITEM_ELEMENTS.length; col++) {
                 setCellText(familyTable.getRow(0).getCell(col), label(ITEM_ELEMENTS[col][2], ELEMENTS.length + 2 + col));
-                for (int row = 0; row < family(person).size(); row++) {
-                    setCellText(familyTable.getRow(row + 1).getCell(col),
-                        (String) property(family(person).get(row), ITEM_ELEMENTS[col][0]));
+                for (int i = 0; i < family.size(); i++) {
+                    setCellText(familyTable.getRow(i + 1).getCell(col),
+                        (String) property(family.get(i), ITEM_ELEMENTS[col][0]));
                 }
             }
             table.setWidth("100%");

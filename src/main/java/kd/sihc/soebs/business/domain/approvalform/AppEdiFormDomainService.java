@@ -105,13 +105,14 @@ public class AppEdiFormDomainService {
 
     /**
      * Gives the current position (现任职务) of the saved form to the person's other open forms: those
-     * whose data is current (datastatus not "0"), whose appointment is not finished (appremstatus
+     * that are no archived version (datavertype "2"), whose data is current (datastatus not "0"), whose appointment is not finished (appremstatus
      * not "C" or "D") and whose current position was not edited by hand.
      */
     public void updateAppEdiFormCurData(DynamicObject appEdiForm) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("soebs_appediform");
         QFilter filter = new QFilter("personid", "=", appEdiForm.getLong("personid"))
             .and(new QFilter("id", "!=", appEdiForm.getLong("id")))
+            .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)))
             .and(new QFilter("datastatus", "!=", "0").or(new QFilter("datastatus", "is null", null)))
             .and(new QFilter("appremstatus", "not in", Arrays.asList("C", "D"))
                 .or(new QFilter("appremstatus", "is null", null)));

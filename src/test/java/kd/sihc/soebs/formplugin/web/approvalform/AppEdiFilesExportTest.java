@@ -32,7 +32,7 @@ class AppEdiFilesExportTest {
 
     @BeforeEach
     void reset() {
-        AppEdiFilesFixture.reset();
+        AppEdiFormPageFixture.reset();
         cadre(1L, "0001", "张三");
         cadre(2L, "0002", "李四");
         form(11L, 1L, "0001", "张三", "1");

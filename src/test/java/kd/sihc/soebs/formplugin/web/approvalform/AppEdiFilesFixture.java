@@ -1,8 +1,10 @@
 package kd.sihc.soebs.formplugin.web.approvalform;
 
-import java.io.ByteArrayOutputStream;
+import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.date;
+import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.save;
+import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.set;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,39 +13,19 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.poi.util.IOUtils;
+
 import kd.bos.cache.CacheFactory;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
-import kd.bos.orm.MemoryStore;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.common.Person;
 import kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper;
-import kd.sihc.soebs.common.util.DateUtils;
 
 /** Data of the approval-form file tests: cadres with their forms, LRMX uploads, the written files. */
 final class AppEdiFilesFixture {
 
     private AppEdiFilesFixture() {
-    }
-
-    static void reset() {
-        MemoryStore.clear();
-        RequestContext.reset();
-        PermissionServiceHelper.clear();
-        HRMServiceHelper.clearDataRules();
-    }
-
-    static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     /** A person with an effective cadre file (id personId + 100). */
@@ -53,24 +35,16 @@ final class AppEdiFilesFixture {
             "businessstatus", "1", "iscurrentversion", "1", "initstatus", "2");
     }
 
-    /** A cadre-management form of the cadre (datavertype "1" current, "2" archived) with a resume line and a family member. */
+    /** A cadre-management form (datavertype "1" current, "2" archived) with a resume line and a family member. */
     static DynamicObject form(long id, long personId, String number, String name, String dataVerType) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("soebs_appediform");
         DynamicObject form = helper.generateEmptyDynamicObject();
-        Object[] values = {"id", id, "cadrefileid", personId + 100, "personid", personId, "personnum", number,
+        set(form, "id", id, "cadrefileid", personId + 100, "personid", personId, "personnum", number,
             "username", name, "resource", "0", "persource", "0", "datavertype", dataVerType, "gender", "男",
-            "birthdate", "198503", "curposition", "科长", "createtime", new Date(id * 1000)};
-        for (int i = 0; i < values.length; i += 2) {
-            form.set((String) values[i], values[i + 1]);
-        }
-        DynamicObject line = form.getDynamicObjectCollection("conentryentity").addNew();
-        line.set("constartdate", DateUtils.parseDate("200309", "yyyyMM"));
-        line.set("conenddate", DateUtils.parseDate("200707", "yyyyMM"));
-        line.set("concontent", "某大学学习");
-        DynamicObject member = form.getDynamicObjectCollection("entryentity").addNew();
-        member.set("memtitle", "妻子");
-        member.set("menname", "王芳");
-        member.set("memunit", "某公司职员");
+            "curposition", "科长", "createtime", new Date(id * 1000));
+        set(form.getDynamicObjectCollection("conentryentity").addNew(), "constartdate", date("20030901"),
+            "conenddate", date("20070701"), "concontent", "某大学学习");
+        set(form.getDynamicObjectCollection("entryentity").addNew(), "memtitle", "妻子", "menname", "王芳");
         helper.saveOne(form);
         return form;
     }
@@ -102,7 +76,7 @@ final class AppEdiFilesFixture {
     }
 
     static byte[] read(String url) throws IOException {
-        return readAll(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url));
+        return IOUtils.toByteArray(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url));
     }
 
     static Map<String, byte[]> unzip(String url) throws IOException {
@@ -110,18 +84,9 @@ final class AppEdiFilesFixture {
         try (ZipInputStream zip = new ZipInputStream(CacheFactory.getCommonCacheFactory().getTempFileCache()
                 .getInputStream(url))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                files.put(entry.getName(), readAll(zip));
+                files.put(entry.getName(), IOUtils.toByteArray(zip));
             }
         }
         return files;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
