@@ -19,14 +19,14 @@ import kd.bos.url.UrlService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * Attachments of records. Each attachment is a row of the store entity "bd_attachment"
- * (fields: entitynum, billpkid (text), attachmentpanel, uid, name, url, path, size, type,
+ * Attachments of records (their attachment panels). Each attachment is a row of the store entity
+ * "bos_attachment" (fields: entitynum, billpkid (text), attachmentpanel, uid, name, url, path, size, type,
  * description, createtime); its file is kept in the attachment file service under
  * "/&lt;entity&gt;/&lt;pk&gt;/&lt;uid&gt;/&lt;name&gt;" and its url is that file's download address.
  */
 public final class AttachmentServiceHelper {
 
-    private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("bd_attachment");
+    private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("bos_attachment");
 
     private AttachmentServiceHelper() {
     }
@@ -66,8 +66,9 @@ public final class AttachmentServiceHelper {
     }
 
     /**
-     * The attachments of a record in the order they were stored, as maps of uid, name, url,
-     * size, type, description, lastModified, status, entityNum, billPkId and fattachmentpanel.
+     * The attachments of a record in the order they were stored, as maps of attPkId (the row's id),
+     * uid, name, url, size, type, description, lastModified, status, entityNum, billPkId and
+     * fattachmentpanel.
      *
      * @param tempUrl true to give each url as a fresh temp-file-cache copy (a download address)
      *                instead of the file service address
@@ -83,6 +84,7 @@ public final class AttachmentServiceHelper {
                 url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsFullUrl(row.getString("name"),
                         FileServiceFactory.getAttachmentFileService().getInputStream(row.getString("path")), 7200);
             }
+            attachment.put("attPkId", row.getPkValue());
             attachment.put("uid", row.getString("uid"));
             attachment.put("name", row.getString("name"));
             attachment.put("url", url);

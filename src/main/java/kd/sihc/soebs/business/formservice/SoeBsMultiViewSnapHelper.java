@@ -1,6 +1,7 @@
 package kd.sihc.soebs.business.formservice;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +26,8 @@ public final class SoeBsMultiViewSnapHelper {
      * Returns whether the page shows a cadre-file snapshot.
      */
     public static boolean isFileSnap(FormShowParameter formShowParameter) {
-        throw new UnsupportedOperationException("SoeBsMultiViewSnapHelper.isFileSnap");
+        Object snapData = formShowParameter.getCustomParam("filesnapdata");
+        return snapData != null && !snapData.toString().isEmpty();
     }
 
     /**
@@ -50,6 +52,10 @@ public final class SoeBsMultiViewSnapHelper {
      * Returns the snapshot rows by entity key, e.g. "hrpi_pereduexp".
      */
     public static Map<String, List<CadreFileSnapDataBo>> getFormParameterFileSnapData(FormShowParameter formShowParameter) {
-        throw new UnsupportedOperationException("SoeBsMultiViewSnapHelper.getFormParameterFileSnapData");
+        if (!isFileSnap(formShowParameter)) {
+            return new HashMap<>(0);
+        }
+        return JSON.parseObject(formShowParameter.getCustomParam("filesnapdata").toString(),
+                new TypeReference<Map<String, List<CadreFileSnapDataBo>>>() { });
     }
 }

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.application.external.SihcHRCSDataPermissionService;
+import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
 
 /**
  * <p>Title:干部档案查询</p>
@@ -66,11 +67,20 @@ public class CadreFileQueryService {
         return new HRBaseServiceHelper("soecs_empcadre").query("employee,person,appremoverel", filter.toArray());
     }
 
+    /**
+     * Returns whether the file (a row of billFormId) a page shows has changed since: it is gone or
+     * no longer the current version.
+     */
     public Boolean getCadreFileChanged(String billFormId, Long fileId) {
-        throw new UnsupportedOperationException("CadreFileQueryService.getCadreFileChanged");
+        DynamicObject file = new HRBaseServiceHelper(billFormId).queryOne("iscurrentversion", fileId);
+        return file == null || !"1".equals(file.getString("iscurrentversion"));
     }
 
+    /**
+     * Returns whether the cadre file's managing org is no longer an enabled managing org.
+     */
     public boolean isChangeManageOrg(Long fileId) {
-        throw new UnsupportedOperationException("CadreFileQueryService.isChangeManageOrg");
+        DynamicObject file = new HRBaseServiceHelper("soebs_cadrefile").queryOne("manageorg", fileId);
+        return file != null && !ManageOrgService.getInstance().getManageOrgByRef().contains(file.getLong("manageorg.id"));
     }
 }

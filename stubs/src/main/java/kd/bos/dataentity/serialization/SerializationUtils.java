@@ -6,9 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializeConfig;
@@ -59,7 +64,23 @@ public final class SerializationUtils {
         return JSON.toJSONString(obj, JSON_CONFIG);
     }
 
+    /** Maps, lists and sets come as plain java.util collections (LinkedHashMap, ArrayList, LinkedHashSet), nested too. */
     public static <T> T fromJsonString(String json, Class<T> clazz) {
-        return JSON.parseObject(json, clazz);
+        T value = JSON.parseObject(json, clazz);
+        return clazz == Map.class || clazz == List.class || clazz == Set.class ? clazz.cast(plain(value)) : value;
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((key, item) -> map.put(key, plain(item)));
+            return map;
+        }
+        if (value instanceof Collection) {
+            Collection<Object> items = value instanceof Set ? new LinkedHashSet<>() : new ArrayList<>();
+            ((Collection<?>) value).forEach(item -> items.add(plain(item)));
+            return items;
+        }
+        return value;
     }
 }

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.domain.approvalform;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import kd.bos.context.RequestContext;
@@ -11,6 +12,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.common.Person;
+import kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper;
 
 /**
  * <p>Title:外部人员领域服务</p>
@@ -60,7 +62,8 @@ public class AppEdiFormOutsiderDomainService {
 
     /**
      * Creates the outsider's approval form, or updates the one the outsider already has, from the
-     * person read from the lrmx file, and makes it effective (datastatus "1").
+     * person read from the lrmx file (its fields, resume, family and photo), and makes it effective
+     * (datastatus "1").
      */
     public void buildOutsiderDyn(Person person, String phone, long adminOrgId, long outsiderId, long orgId) {
         DynamicObject form = OUTER_FORM_HELPER.loadDynamicObject(new QFilter("outsider", "=", outsiderId));
@@ -74,33 +77,7 @@ public class AppEdiFormOutsiderDomainService {
         form.set("phone", phone);
         form.set("belongadminorg", adminOrgId == 0 ? null : adminOrgId);
         form.set("org", orgId == 0 ? null : orgId);
-        form.set("username", person.getXingMing());
-        form.set("gender", person.getXingBie());
-        form.set("birthdate", person.getChuShengNianYue());
-        form.set("nation", person.getMinZu());
-        form.set("nativeplace", person.getJiGuan());
-        form.set("birthplace", person.getChuShengDi());
-        form.set("joinpartydate", person.getRuDangShiJian());
-        form.set("workdate", person.getCanJiaGongZuoShiJian());
-        form.set("heacondition", person.getJianKangZhuangKuang());
-        form.set("proprofession", person.getZhuanYeJiShuZhiWu());
-        form.set("specialty", person.getShuXiZhuanYeYouHeZhuanChang());
-        form.set("fulltimedu", person.getQuanRiZhiJiaoYu_XueLi());
-        form.set("fulltimedegr", person.getQuanRiZhiJiaoYu_XueWei());
-        form.set("fullschooledu", person.getQuanRiZhiJiaoYu_XueLi_BiYeYuanXiaoXi());
-        form.set("fullschooldegr", person.getQuanRiZhiJiaoYu_XueWei_BiYeYuanXiaoXi());
-        form.set("inserviceedu", person.getZaiZhiJiaoYu_XueLi());
-        form.set("inserviceedr", person.getZaiZhiJiaoYu_XueWei());
-        form.set("inschooledu", person.getZaiZhiJiaoYu_XueLi_BiYeYuanXiaoXi());
-        form.set("inschooledr", person.getZaiZhiJiaoYu_XueWei_BiYeYuanXiaoXi());
-        form.set("curposition", person.getXianRenZhiWu());
-        form.set("proposition", person.getNiRenZhiWu());
-        form.set("proremposition", person.getNiMianZhiWu());
-        form.set("rewandpun", person.getJiangChengQingKuang());
-        form.set("assreasons", person.getRenMianLiYou());
-        form.set("idcard", person.getShenFenZheng());
-        form.set("calagetime", person.getJiSuanNianLingShiJian());
-        form.set("writedate", person.getTianBiaoShiJian());
+        AppointEditorHelper.setPersonToDyn(person, form, Collections.emptySet());
         OUTER_FORM_HELPER.saveOne(form);
     }
 

@@ -23,7 +23,7 @@ public interface IPereduexpinfoService {
     Map<Long, DynamicObject> queryMapPereduexpcert(Long pereduexpId);
 
     /**
-     * Returns how many education records the person has.
+     * Returns how many education records of the person are marked as the (cadre) highest degree.
      */
     int queryExistsByPersonId(long personId);
 

@@ -67,7 +67,7 @@ public class DrawFormFieldDto implements Serializable {
         this.mustInput = mustInput;
     }
 
-    /** The statuses in which the field is locked, e.g. "new,edit" (null: never). */
+    /** The statuses in which the field is locked, e.g. "addnew,edit" (null: never). */
     public String getLock() {
         return lock;
     }

@@ -2,22 +2,20 @@
 package kd.sdk.hr.hspm.common.enums;
 
 /**
- * The fields of hrpi_pereduexpcert that each education certificate type uses. A type not listed
- * here uses the fields of {@link #OTHER}.
+ * The fields of hrpi_pereduexpcert that each education certificate type uses (its files are
+ * attachments of the certificate, not fields). A type not listed here uses the fields of
+ * {@link #OTHER}.
  */
 public enum PereduexpcerttypeFieldEnum {
 
-    /** 毕业证书. */
-    GRADUATION(1010L, "number,issuedate,issueorg,attachment"),
+    /** 毕业证书: can be authenticated. */
+    GRADUATION(1010L, "number,isauthenticated,authcertnumber"),
 
-    /** 学位证书. */
-    DEGREE(1020L, "number,issuedate,issueorg,degree,attachment"),
-
-    /** 学历认证报告. */
-    VERIFICATION(1030L, "number,issuedate,attachment"),
+    /** 学位证书: can be authenticated. */
+    DEGREE(1020L, "number,isauthenticated,authcertnumber"),
 
     /** Any other type. */
-    OTHER(0L, "number,issuedate,attachment");
+    OTHER(0L, "number");
 
     private final Long certtypeId;
 

@@ -21,9 +21,14 @@ public final class TemplateEditUtils {
 
     /**
      * Gives the page the control of a drawn field: a base-data editor for "BasedataProp"
-     * fields, a field editor otherwise, must-fill as {@link #DRAWFIELD_TL}'s field says.
+     * fields, a field editor otherwise, must-fill as {@link #DRAWFIELD_TL}'s field says. An
+     * attachment panel ("AttachmentProp") is the page's own control: none is given.
      */
     public static void addGetControl(String classSimpleName, String key, OnGetControlArgs args, AbstractFormPlugin plugin) {
+        if ("AttachmentProp".equals(classSimpleName)) {
+            DRAWFIELD_TL.remove();
+            return;
+        }
         FieldEdit edit = "BasedataProp".equals(classSimpleName) ? new BasedataEdit() : new FieldEdit();
         edit.setKey(key);
         edit.setView(plugin.getView());
