@@ -40,23 +40,11 @@ public class RequestContext {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public long getOrgId() {
         return orgId;
     }
 
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     public Locale getLang() {
         return lang;
-    }
-
-    public void setLang(Locale lang) {
-        this.lang = lang;
     }
 }

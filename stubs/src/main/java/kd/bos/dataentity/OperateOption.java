@@ -23,8 +23,4 @@ public class OperateOption implements Serializable {
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
 }

@@ -4,9 +4,6 @@ package kd.bos.entity;
 /** Applications by number. */
 public final class AppMetadataCache {
 
-    private AppMetadataCache() {
-    }
-
     public static AppInfo getAppInfo(String appNumber) {
         return new AppInfo(appNumber);
     }

@@ -21,9 +21,6 @@ public final class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
 
-    private EntityMetadataCache() {
-    }
-
     /** The metadata file of the key, or null when there is none. */
     public static synchronized JSONObject loadMeta(String key) {
         if (!METAS.containsKey(key)) {

@@ -14,9 +14,6 @@ public final class FileServiceFactory {
 
     private static final FileService IMAGE = new FileService(folder("image"));
 
-    private FileServiceFactory() {
-    }
-
     public static FileService getAttachmentFileService() {
         return ATTACHMENT;
     }

@@ -5,9 +5,6 @@ import kd.bos.list.ListShowParameter;
 
 /** Builds show parameters. */
 public class ShowFormHelper {
-    private ShowFormHelper() {
-    }
-
     /** A list of the given bill shown as a modal picker. */
     public static ListShowParameter createShowListForm(String billFormId, boolean multiSelect) {
         return createShowListForm(billFormId, multiSelect, 0, false);

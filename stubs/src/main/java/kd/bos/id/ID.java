@@ -8,9 +8,6 @@ public final class ID {
 
     private static final AtomicLong NEXT = new AtomicLong(System.currentTimeMillis() * 1000L);
 
-    private ID() {
-    }
-
     /** A long not handed out before in this run. */
     public static long genLongId() {
         return NEXT.incrementAndGet();

@@ -13,9 +13,6 @@ import java.util.Collection;
  */
 public final class LicenseServiceHelper {
 
-    private LicenseServiceHelper() {
-    }
-
     /**
      * Asks for a licence of the application to run an operation on some records of an entity.
      *

@@ -9,9 +9,6 @@ import java.util.logging.Logger;
  */
 public final class LogFactory {
 
-    private LogFactory() {
-    }
-
     public static Log getLog(Class<?> clazz) {
         return new JulLog(Logger.getLogger(clazz.getName()));
     }
@@ -30,18 +27,8 @@ public final class LogFactory {
         }
 
         @Override
-        public void warn(String message, Object... args) {
-            log(Level.WARNING, message, args);
-        }
-
-        @Override
         public void error(String message, Object... args) {
             log(Level.SEVERE, message, args);
-        }
-
-        @Override
-        public void debug(String message, Object... args) {
-            log(Level.FINE, message, args);
         }
 
         private void log(Level level, String message, Object... args) {

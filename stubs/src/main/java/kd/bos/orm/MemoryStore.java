@@ -22,9 +22,6 @@ public final class MemoryStore {
 
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new HashMap<>();
 
-    private MemoryStore() {
-    }
-
     /** Empties the whole store. */
     public static synchronized void clear() {
         TABLES.clear();

@@ -28,9 +28,6 @@ public final class AttachmentServiceHelper {
 
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("bos_attachment");
 
-    private AttachmentServiceHelper() {
-    }
-
     /**
      * Stores the attachments of a record. Each map gives uid, name, url, size, type and
      * description; a url of the temp file cache is copied into the file service. An attachment

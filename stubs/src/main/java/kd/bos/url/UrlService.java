@@ -7,9 +7,6 @@ package kd.bos.url;
  */
 public final class UrlService {
 
-    private UrlService() {
-    }
-
     /** The server address with its context path, without a trailing slash. */
     public static String getDomainContextUrl() {
         String url = System.getProperty("domain.contextUrl", "http://localhost:8080/app");

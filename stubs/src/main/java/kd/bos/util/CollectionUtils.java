@@ -8,9 +8,6 @@ import java.util.Collection;
  */
 public final class CollectionUtils {
 
-    private CollectionUtils() {
-    }
-
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -6,9 +6,6 @@ package kd.bos.util;
  */
 public final class ConfigurationUtil {
 
-    private ConfigurationUtil() {
-    }
-
     public static String getString(String key) {
         return System.getProperty(key);
     }

@@ -6,9 +6,6 @@ package kd.bos.util;
  */
 public final class StringUtils {
 
-    private StringUtils() {
-    }
-
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }

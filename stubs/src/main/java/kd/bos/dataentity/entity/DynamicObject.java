@@ -137,10 +137,6 @@ public class DynamicObject implements Serializable {
         return toNumber(get(name)).intValue();
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        return toNumber(get(name));
-    }
-
     public boolean getBoolean(String name) {
         Object value = get(name);
         if (value instanceof Boolean) {

@@ -12,19 +12,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final DynamicObjectType itemType;
 
-    private final transient Object parent;
-
     public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     /** Appends a new empty row of the row type and returns it. */

@@ -6,9 +6,6 @@ import java.text.MessageFormat;
 /** Texts shown to users. Here every text is the Chinese one written in the code. */
 public final class ResManager {
 
-    private ResManager() {
-    }
-
     /** The text, with the arguments formatted into it (%s or {0} placeholders) when there are any. */
     public static String loadKDString(String text, String resourceId, String project, Object... args) {
         if (text == null || args == null || args.length == 0) {

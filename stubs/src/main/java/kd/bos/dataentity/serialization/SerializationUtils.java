@@ -36,9 +36,6 @@ public final class SerializationUtils {
         });
     }
 
-    private SerializationUtils() {
-    }
-
     public static String serializeToBase64(Object obj) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

@@ -4,9 +4,6 @@ package kd.bos.dataentity.utils;
 /** Array checks. */
 public final class ArrayUtils {
 
-    private ArrayUtils() {
-    }
-
     public static boolean isNotEmpty(Object[] array) {
         return array != null && array.length > 0;
     }

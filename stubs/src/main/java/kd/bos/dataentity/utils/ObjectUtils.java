@@ -8,9 +8,6 @@ import java.util.Map;
 /** Object checks. */
 public final class ObjectUtils {
 
-    private ObjectUtils() {
-    }
-
     /** True for null, an empty or blank text, an empty collection, map or array. */
     public static boolean isEmpty(Object obj) {
         if (obj == null) {

@@ -4,9 +4,6 @@ package kd.bos.dataentity.utils;
 /** String checks. */
 public final class StringUtils {
 
-    private StringUtils() {
-    }
-
     public static boolean isNotEmpty(String text) {
         return text != null && !text.isEmpty();
     }

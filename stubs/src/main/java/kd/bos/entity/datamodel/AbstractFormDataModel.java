@@ -70,11 +70,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public Object getValue(String key, int row) {
-        return rowOf(key, row).get(key);
-    }
-
-    @Override
     public void setValue(String key, Object value) {
         change(key, dataEntity, -1, value);
     }

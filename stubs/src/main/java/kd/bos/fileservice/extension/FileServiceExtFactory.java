@@ -7,9 +7,6 @@ package kd.bos.fileservice.extension;
  */
 public final class FileServiceExtFactory {
 
-    private FileServiceExtFactory() {
-    }
-
     public static FileServiceExt getAttachFileServiceExt() {
         return path -> path.startsWith("/") ? path : "/" + path;
     }

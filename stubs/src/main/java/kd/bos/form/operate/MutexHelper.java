@@ -11,9 +11,6 @@ public class MutexHelper {
     /** Page ids whose locks were released, in order. */
     public static final List<String> RELEASED = new ArrayList<>();
 
-    private MutexHelper() {
-    }
-
     /** Releases the locks the page holds. */
     public static void release(IFormView view) {
         RELEASED.add(view.getPageId());

@@ -48,14 +48,6 @@ public class QFilter implements Serializable {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Adds the filter with AND to this one; returns this one. */
     public QFilter and(QFilter filter) {
         nests.add(new QFilterNest(AND, filter));
@@ -70,10 +62,6 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter filter) {
         nests.add(new QFilterNest(OR, filter));
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {

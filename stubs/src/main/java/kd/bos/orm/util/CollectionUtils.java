@@ -7,9 +7,6 @@ import java.util.Map;
 /** Collection checks. */
 public final class CollectionUtils {
 
-    private CollectionUtils() {
-    }
-
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -17,9 +17,6 @@ public final class BosPrintServiceHelper {
 
     private static final List<PrintWork> EXECUTED = new ArrayList<>();
 
-    private BosPrintServiceHelper() {
-    }
-
     public static synchronized PrtAttach execPrint(PrintWork printWork) {
         EXECUTED.add(printWork);
         PrtAttach attach = new PrtAttach(UUID.randomUUID().toString().replace("-", ""));

@@ -14,9 +14,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Runs an operation of an entity on data objects. */
 public class OperationServiceHelper {
-    private OperationServiceHelper() {
-    }
-
     /**
      * Runs the operation by its type (the entity's metadata "operations", else the key): "save" saves
      * the objects (giving new ones ids), "delete" deletes them from the store, anything else does

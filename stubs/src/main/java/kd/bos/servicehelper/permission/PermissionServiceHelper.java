@@ -24,9 +24,6 @@ public final class PermissionServiceHelper {
 
     private static final Set<String> ALL_ORG_GRANTS = ConcurrentHashMap.newKeySet();
 
-    private PermissionServiceHelper() {
-    }
-
     /** Grants the user the permission item on the form. */
     public static void grant(long userId, String entity, String permItemId) {
         FUNCTION_GRANTS.add(key(userId, entity, permItemId));

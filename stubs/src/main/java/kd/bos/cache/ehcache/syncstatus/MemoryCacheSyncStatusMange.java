@@ -10,9 +10,6 @@ public final class MemoryCacheSyncStatusMange {
 
     private static final AtomicLong LAST = new AtomicLong();
 
-    private MemoryCacheSyncStatusMange() {
-    }
-
     public static long getUid() {
         return LAST.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis() * 1000));
     }

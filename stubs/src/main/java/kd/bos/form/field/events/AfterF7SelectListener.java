@@ -3,6 +3,4 @@ package kd.bos.form.field.events;
 
 /** Hears picks in an F7 picker. */
 public interface AfterF7SelectListener {
-    default void afterF7Select(AfterF7SelectEvent e) {
-    }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Names of permission items. The table holds the item the project's code checks,
- * "47150e89000000ac" (查询, query); tests may add others with {@link #register}.
+ * "47150e89000000ac" (查询, query).
  */
 public final class PermItemHelper {
 
@@ -14,13 +14,6 @@ public final class PermItemHelper {
 
     static {
         NAMES.put("47150e89000000ac", "查询");
-    }
-
-    private PermItemHelper() {
-    }
-
-    public static void register(String permItemId, String name) {
-        NAMES.put(permItemId, name);
     }
 
     /** The item's name; an unknown id gives the id itself. */

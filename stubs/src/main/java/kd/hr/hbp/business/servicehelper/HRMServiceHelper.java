@@ -35,9 +35,6 @@ public final class HRMServiceHelper {
 
     private static final Map<String, QFilter> DATA_RULES = new ConcurrentHashMap<>();
 
-    private HRMServiceHelper() {
-    }
-
     /** Sets the data rule of the user on the entity's records (null removes it). */
     public static void setDataRule(long userId, String entity, QFilter rule) {
         putRule(userId + "|" + entity, rule);

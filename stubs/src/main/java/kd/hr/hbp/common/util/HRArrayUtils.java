@@ -6,9 +6,6 @@ package kd.hr.hbp.common.util;
  */
 public final class HRArrayUtils {
 
-    private HRArrayUtils() {
-    }
-
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }

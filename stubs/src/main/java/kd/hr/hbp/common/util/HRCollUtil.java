@@ -8,9 +8,6 @@ import java.util.Collection;
  */
 public final class HRCollUtil {
 
-    private HRCollUtil() {
-    }
-
     public static boolean isNotEmpty(Collection<?> collection) {
         return collection != null && !collection.isEmpty();
     }

@@ -12,9 +12,6 @@ import java.util.Date;
  */
 public final class HRDateTimeUtils {
 
-    private HRDateTimeUtils() {
-    }
-
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }

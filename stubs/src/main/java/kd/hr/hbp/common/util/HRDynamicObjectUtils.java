@@ -15,9 +15,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
  */
 public final class HRDynamicObjectUtils {
 
-    private HRDynamicObjectUtils() {
-    }
-
     /**
      * Copies the values of the source's properties onto the target, except the ignored names.
      * Entries are copied row by row, replacing the target's rows.

@@ -8,9 +8,6 @@ import kd.bos.url.UrlService;
  */
 public final class HRImageUrlUtil {
 
-    private HRImageUrlUtil() {
-    }
-
     /**
      * The full address of a stored image: absolute addresses are kept, a stored path is served
      * by the image download address of this server.

@@ -6,9 +6,6 @@ package kd.hr.hbp.common.util;
  */
 public final class HRJSONUtils {
 
-    private HRJSONUtils() {
-    }
-
     /**
      * A custom parameter as a Long: numbers and numeric texts are converted, null and empty
      * texts give null.

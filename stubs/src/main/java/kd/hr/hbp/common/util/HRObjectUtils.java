@@ -9,9 +9,6 @@ import java.util.Map;
  */
 public final class HRObjectUtils {
 
-    private HRObjectUtils() {
-    }
-
     /** True for null, an empty text, an empty collection, map or array. */
     public static boolean isEmpty(Object value) {
         if (value == null) {

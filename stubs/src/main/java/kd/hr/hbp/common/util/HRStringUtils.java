@@ -6,9 +6,6 @@ package kd.hr.hbp.common.util;
  */
 public final class HRStringUtils {
 
-    private HRStringUtils() {
-    }
-
     /** True when both are null or both hold the same text. */
     public static boolean equals(String first, String second) {
         return first == null ? second == null : first.equals(second);

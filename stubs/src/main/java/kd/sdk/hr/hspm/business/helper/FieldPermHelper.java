@@ -28,9 +28,6 @@ public final class FieldPermHelper {
 
     private static final AtomicLong VERSION = new AtomicLong();
 
-    private FieldPermHelper() {
-    }
-
     /** Replaces the rules: these field numbers are hidden (an empty collection hides none). */
     public static void setHiddenFields(Collection<String> fieldNumbers) {
         HIDDEN_FIELDS.clear();

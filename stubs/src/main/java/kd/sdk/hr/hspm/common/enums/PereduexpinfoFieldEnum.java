@@ -6,9 +6,6 @@ package kd.sdk.hr.hspm.common.enums;
  */
 public enum PereduexpinfoFieldEnum {
 
-    /** The education record. */
-    HRPI_PEREDUEXP("hrpi_pereduexp"),
-
     /** A certificate of an education record. */
     HRPI_PEREDUEXPCERT("hrpi_pereduexpcert");
 

@@ -9,9 +9,6 @@ import kd.bos.url.UrlService;
  */
 public final class BusinessUtils {
 
-    private BusinessUtils() {
-    }
-
     /** The full download address of an attachment: its url, with this server's address put before a relative one. */
     public static String getDownUrl(DynamicObject attachment) {
         String url = attachment.getString("url");

@@ -10,9 +10,6 @@ import java.util.Map;
  */
 public final class ParamAnalysisUtil {
 
-    private ParamAnalysisUtil() {
-    }
-
     /** The layout's groups; empty when there are none. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> getGroups(Map<String, Object> tab) {

@@ -12,9 +12,6 @@ import kd.sdk.hr.hspm.common.dto.DrawFormFieldDto;
  */
 public final class DynamicPanelUtils {
 
-    private DynamicPanelUtils() {
-    }
-
     /**
      * Registers on the entity type a plain property for each drawn field it does not have yet.
      * Attachment fields are left out: they are registered from the form's attachment template.

@@ -16,9 +16,6 @@ public final class TemplateEditUtils {
     /** The drawn field whose control is being created; set it before calling {@link #addGetControl}. */
     public static final ThreadLocal<DrawFormFieldDto> DRAWFIELD_TL = new ThreadLocal<>();
 
-    private TemplateEditUtils() {
-    }
-
     /**
      * Gives the page the control of a drawn field: a base-data editor for "BasedataProp"
      * fields, a field editor otherwise, must-fill as {@link #DRAWFIELD_TL}'s field says. An
