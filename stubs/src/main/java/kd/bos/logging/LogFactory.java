@@ -46,10 +46,14 @@ public final class LogFactory {
                 from = at + 2;
             }
             text.append(msg.substring(from));
+            String formatted = text.toString();
+            for (int i = 0; argIndex == 0 && args != null && i < args.length; i++) {
+                formatted = formatted.replace("{" + i + "}", String.valueOf(args[i]));
+            }
             if (args != null && args.length > argIndex && args[args.length - 1] instanceof Throwable) {
                 thrown = (Throwable) args[args.length - 1];
             }
-            logger.logp(level, logger.getName(), null, text.toString(), thrown);
+            logger.logp(level, logger.getName(), null, formatted, thrown);
         }
     }
 }

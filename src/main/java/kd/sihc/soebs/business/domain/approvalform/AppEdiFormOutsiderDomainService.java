@@ -66,7 +66,7 @@ public class AppEdiFormOutsiderDomainService {
      * (datastatus "1").
      */
     public void buildOutsiderDyn(Person person, String phone, long adminOrgId, long outsiderId, long orgId) {
-        DynamicObject form = OUTER_FORM_HELPER.loadDynamicObject(new QFilter("outsider", "=", outsiderId));
+        DynamicObject form = OUTER_FORM_HELPER.loadDynamicObject(outerFormFilter(outsiderId));
         if (form == null) {
             form = OUTER_FORM_HELPER.generateEmptyDynamicObject();
         }
@@ -86,8 +86,18 @@ public class AppEdiFormOutsiderDomainService {
      */
     public boolean checkOutsiderAppEdiForm(String idNumber, String name, String phone) {
         long outsiderId = getOutsiderId(idNumber, name, phone);
-        return outsiderId != 0 && OUTER_FORM_HELPER.isExists(new QFilter("outsider", "=", outsiderId)
+        return outsiderId != 0 && OUTER_FORM_HELPER.isExists(outerFormFilter(outsiderId)
                 .and(new QFilter("datastatus", "=", "1")));
+    }
+
+    /**
+     * The outsider's own approval form among the approval forms: imported (persource "1", resource
+     * "2") and no archived version.
+     */
+    private static QFilter outerFormFilter(long outsiderId) {
+        return new QFilter("outsider", "=", outsiderId).and(new QFilter("persource", "=", "1"))
+                .and(new QFilter("resource", "=", "2"))
+                .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)));
     }
 
     /**

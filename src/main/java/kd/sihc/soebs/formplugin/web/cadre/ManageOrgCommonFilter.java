@@ -7,12 +7,12 @@ import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
 
 /**
  * <p>Title:管理组织过滤</p>
- * Limits a list's managing-org filter to the orgs the current user manages.
+ * Limits a list's managing-org filter to the registered managing orgs.
  */
 public interface ManageOrgCommonFilter {
 
     /**
-     * For the managing-org filter column (by name or by id), offers only the managing orgs of the current user.
+     * For the managing-org filter column (by name or by id), offers only the registered managing orgs.
      */
     default void filterManager(SetFilterEvent args) {
         String fieldName = args.getFieldName();

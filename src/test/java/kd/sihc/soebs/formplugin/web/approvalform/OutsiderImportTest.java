@@ -118,12 +118,18 @@ class OutsiderImportTest {
         return helper.loadDynamicObjectArray(new QFilter[0]);
     }
 
+    /** The imported outsiders' forms among the approval forms. */
+    private static DynamicObject[] outerForms() {
+        return FORMS.loadDynamicObjectArray(new QFilter("resource", "=", "2").toArray());
+    }
+
     @Test
     void uploadAndSaveChecksInOrderThenUpdateTheMatchedOutsider() {
         // An outsider with this ID, name and phone, with an effective form and an appointment in approval,
         // and an inside person with the same ID, name and phone.
         Object outsider = row("soecs_appremperson", "name", "李明", "idcard", ID, "telephone", PHONE);
-        Object form = row("soebs_outerappediform", "outsider", outsider, "datastatus", "1", "username", "旧名");
+        Object form = row("soebs_outerappediform", "outsider", outsider, "persource", "1", "resource", "2", "datastatus", "1",
+                "username", "旧名");
         Object process = row("soebs_appediform", "outsider", outsider, "persource", "1", "resource", "1", "appremstatus", "B");
         Object insider = row("hrpi_person", "name", "李明");
         row("hrpi_percre", "person", insider, "number", ID);
@@ -172,8 +178,8 @@ class OutsiderImportTest {
         assertEquals(Date.from(LocalDate.of(1985, 3, 1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
                 updated.getDate("birthyear"));
         assertEquals(LocalDate.now().getYear() - 1985, updated.getInt("age"));
-        DynamicObject outerForm = all(FORMS)[0];
-        assertEquals(1, all(FORMS).length);
+        DynamicObject outerForm = outerForms()[0];
+        assertEquals(1, outerForms().length);
         assertEquals("1", outerForm.getString("datastatus"));
         assertEquals("李明", outerForm.getString("username"));
         assertEquals(21L, outerForm.getLong("belongadminorg.id"));
@@ -189,7 +195,7 @@ class OutsiderImportTest {
         DynamicObject outsider = all(OUTSIDERS)[0];
         assertEquals(Arrays.asList("李明", ID, PHONE), Arrays.asList(outsider.getString("name"),
                 outsider.getString("idcard"), outsider.getString("telephone")));
-        DynamicObject form = all(FORMS)[0];
+        DynamicObject form = outerForms()[0];
         assertEquals(outsider.getPkValue(), form.getLong("outsider.id"));
         assertEquals(Arrays.asList("1", "2", "1", PHONE, "李明", ID, "198503", "大学"), Arrays.asList(
                 form.getString("persource"), form.getString("resource"), form.getString("datastatus"),
@@ -204,13 +210,13 @@ class OutsiderImportTest {
         importAs("李小明", "110105198503021233", PHONE);
         assertEquals("110105198503021233", OUTSIDERS.loadDynamicObject(outsider.getPkValue()).getString("idcard"));
         assertEquals(1, all(OUTSIDERS).length);
-        assertEquals(1, all(FORMS).length);
-        assertEquals("李小明", all(FORMS)[0].getString("username"));
+        assertEquals(1, outerForms().length);
+        assertEquals("李小明", outerForms()[0].getString("username"));
 
         // Without a phone, another ID gives a new outsider with its own form.
         importAs("李小明", ID, null);
         assertEquals(2, all(OUTSIDERS).length);
-        assertEquals(2, all(FORMS).length);
+        assertEquals(2, outerForms().length);
     }
 
     @Test
