@@ -2,9 +2,11 @@ package kd.sihc.soebs.formplugin.web.approvalform;
 
 import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFilesFixture.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -62,6 +65,29 @@ class AppEdiFilesPageTest {
         FormView next = FormView.open(view, view.shownForms.get(0), new AppEdiPlaFilePlugin());
         assertEquals(Long.parseLong(number.substring(number.length() - 4)) + 1,
             Long.parseLong(next.getModel().getDataEntity().getString("number").substring(number.length() - 4)));
+    }
+
+    @Test
+    void saveAndArchiveSavesThePageThenStoresTheVersion() {
+        AppEdiFormPageFixture.grant("modify");
+        view.invokeOperation("modify");
+        view.changeValue("heacondition", "良好");
+        view.invokeOperation("saveplafilever");
+        FormView plaFile = FormView.open(view, view.shownForms.get(0), new AppEdiPlaFilePlugin());
+        String number = plaFile.getModel().getDataEntity().getString("number");
+        plaFile.getModel().setValue("name", "任前存档");
+        plaFile.getModel().setValue("description", "任前");
+        plaFile.invokeOperation("plafiledo");
+
+        // "closedsaveplafile": the save's own message is hidden, the archive's shown.
+        assertEquals(Collections.singletonList("保存并存档成功。"), view.successes);
+        assertFalse(view.operations.get("savedonothing").isShowMessage());
+        assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
+        HRBaseServiceHelper forms = new HRBaseServiceHelper("soebs_appediform");
+        assertEquals("良好", forms.queryOne(AppEdiFormPageFixture.FORM).getString("heacondition"));
+        DynamicObject version = forms.loadDynamicObject(new QFilter("datavertype", "=", "2").toArray());
+        assertEquals(Arrays.asList(number, "任前存档", "任前", "良好"), Arrays.asList(version.getString("number"),
+            version.getString("name"), version.getString("description"), version.getString("heacondition")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.FO
 import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.PERSON;
 import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.date;
 import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.save;
+import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.operate.MutexHelper;
@@ -48,7 +50,7 @@ class AppEdiFormPageSaveTest {
     }
 
     @Test
-    void modifyNeedsThePermissionsAndACurrentRecord() {
+    void modifyAndSaveNeedThePermissionsAndACurrentRecord() {
         FormView view = AppEdiFormPageFixture.open();
 
         view.invokeOperation("modify");
@@ -68,6 +70,35 @@ class AppEdiFormPageSaveTest {
         view.invokeOperation("modify");
         assertEquals("任免状态发生变化，请刷新页面。", last(view.tips));
         assertNull(view.operations.get("modify"));
+
+        // Without an appointment status, a record whose data went stale (datastatus "0") is not saved.
+        stored.set("appremstatus", null);
+        stored.set("datastatus", "0");
+        FORMS.saveOne(stored);
+        view.invokeOperation("savedonothing");
+        assertEquals("数据状态发生变化，请刷新页面。", last(view.tips));
+        assertNull(view.operations.get("savedonothing"));
+        assertEquals("0", FORMS.queryOne(FORM).getString("isedit"));
+    }
+
+    @Test
+    void overlappingResumeRowsAreConfirmedAndSavedOnYes() {
+        FormView view = openForEdit();
+        DynamicObjectCollection rows = view.getModel().getEntryEntity("conentryentity");
+        set(rows.addNew(), "constartdate", date("20090601"), "concontent", "甲公司人力部副经理");
+        set(rows.addNew(), "constartdate", date("20120101"), "concontent", "甲公司人力部经理");
+
+        view.invokeOperation("savedonothing");
+        FormView.Confirm confirm = view.confirms.get(0);
+        assertEquals("简历时间段衔接不连续，是否仍要保存当前内容？", confirm.message);
+        // Row 1 ends (2009.12) after row 2 starts; row 2 has no end.
+        assertEquals("第1行结束时间与第2行的开始时间重合！\r\n第2行结束时间与第3行的开始时间重合！", confirm.detail);
+        assertNull(view.operations.get("savedonothing"));
+
+        view.answerConfirm("checkResDateCallBack", MessageBoxResult.Yes);
+        assertTrue(view.operations.get("savedonothing").isSuccess());
+        assertEquals(1, view.confirms.size());
+        assertEquals(3, FORMS.queryOne(FORM).getDynamicObjectCollection("conentryentity").size());
     }
 
     @Test

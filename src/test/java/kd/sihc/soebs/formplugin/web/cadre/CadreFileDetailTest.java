@@ -17,6 +17,8 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -158,7 +160,7 @@ class CadreFileDetailTest {
     }
 
     @Test
-    void refusesOperationsWithoutDataRightInOfficeStatusOrCertificate() {
+    void refusesOperationsWithoutDataRightInOfficeStatusOrCertificate() throws Exception {
         FormView cancelled = open("soebs_cadrefile", 1L, true);
         cancelled.invokeOperation("changeapproval");
         assertNull(cancelled.operations.get("changeapproval"));
@@ -180,8 +182,14 @@ class CadreFileDetailTest {
 
         FormView view = open("soebs_cadrefile", 1L, false);
         view.invokeOperation("donothing_approval");
+        assertTrue(view.downloads.isEmpty());
+        assertEquals(2, view.shownForms.size());
+        FormShowParameter lrmxPrompt = view.shownForms.get(1);
+        assertEquals("soebs_certprompt", lrmxPrompt.getFormId());
+        assertEquals("导出任免审批表lrmx", lrmxPrompt.getCustomParam("operatename"));
         view.invokeOperation("donothing_approvaldoc");
         assertTrue(view.downloads.isEmpty());
+        assertEquals(3, view.shownForms.size());
         FormShowParameter prompt = view.shownForms.get(2);
         assertEquals("soebs_certprompt", prompt.getFormId());
         assertEquals("导出任免审批表docx", prompt.getCustomParam("operatename"));
@@ -196,5 +204,12 @@ class CadreFileDetailTest {
         String url = AppointEditorHelper.appointEditorUrl(AppointEditorHelper.getPersonObject(Collections.singletonList(person)));
         InputStream lrmx = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url);
         assertTrue(new Scanner(lrmx, "UTF-8").useDelimiter("\\A").next().contains("张三"));
+        // The Word file for the same person holds the name too.
+        String wordUrl = AppointEditorHelper.appointEditorWordUrl(AppointEditorHelper.getPersonObject(Collections.singletonList(person)));
+        assertFalse(wordUrl.isEmpty());
+        try (InputStream docx = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(wordUrl);
+                XWPFWordExtractor word = new XWPFWordExtractor(new XWPFDocument(docx))) {
+            assertTrue(word.getText().contains("张三"));
+        }
     }
 }
