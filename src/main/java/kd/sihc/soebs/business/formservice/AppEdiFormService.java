@@ -269,7 +269,7 @@ public class AppEdiFormService {
      */
     public void setAppEdiFormValue(IFormView view, Person person) {
         DynamicObject form = view.getModel().getDataEntity(true);
-        AppointEditorHelper.setPersonToDyn(person, form, Collections.emptySet());
+        AppointEditorHelper.setPersonToDyn(person, form);
         // 新表单还没有手工修改的字段
         form.set("modfieldjson", "");
         setDisplayValue(form);
@@ -289,7 +289,7 @@ public class AppEdiFormService {
 
     private void setRealTimeValue(DynamicObject form, Person person) {
         DynamicObject personForm = new DynamicObject(form.getDynamicObjectType());
-        AppointEditorHelper.setPersonToDyn(person, personForm, Collections.emptySet());
+        AppointEditorHelper.setPersonToDyn(person, personForm);
         String modFields = StringUtils.defaultString(form.getString("modfieldjson"));
         for (String field : REAL_TIME_FIELDS) {
             if (!modFields.contains(field)) {

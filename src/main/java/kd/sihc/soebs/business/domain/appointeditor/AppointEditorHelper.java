@@ -4,16 +4,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +46,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.common.Person;
+import kd.sihc.soebs.business.formservice.AppEdiFormService;
+import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 import kd.sihc.soebs.common.util.DateUtils;
 
 /**
@@ -136,40 +135,22 @@ public final class AppointEditorHelper {
     }
 
     /**
-     * Fills the person fields of the records from the system data, as the form page shows them:
-     * fields edited by hand (modfieldjson) are kept, and so are the age-calculation and fill-in
-     * dates of an edited record.
+     * Fills the person fields of the records from the system data, as the form page shows them
+     * (AppEdiFormService.setRealTimeField).
      */
     public static void setPersonInfoToDO(DynamicObject[] appEdiForms) {
-        for (DynamicObject form : appEdiForms) {
-            Map<String, Object> params = new HashMap<>(4);
-            params.put("personid", form.getLong("personid") == 0L ? null : form.getLong("personid"));
-            params.put("employeeid", form.getLong("employeeid") == 0L ? null : form.getLong("employeeid"));
-            params.put("resource", form.getString("resource"));
-            List<Person> persons = getPersonObject(Collections.singletonList(params));
-            if (persons.isEmpty()) {
-                continue;
-            }
-            Person person = persons.get(0);
-            if ("1".equals(form.getString("isedit"))) {
-                person.setJiSuanNianLingShiJian(form.getString("calagetime"));
-                person.setTianBiaoShiJian(form.getString("writedate"));
-            }
-            String modFields = form.getString("modfieldjson");
-            setPersonToDyn(person, form, HRStringUtils.isEmpty(modFields)
-                ? Collections.emptySet() : new HashSet<>(Arrays.asList(modFields.split(","))));
-        }
+        ServiceFactory.getService(AppEdiFormService.class).setRealTimeField(appEdiForms);
     }
 
     /**
      * Sets the person on the approval form: its fields, the resume entry (conentryentity) from the
      * resume lines, the family entry (entryentity) and the picture (the Base64 photo is stored in the
-     * image file service). Fields of keptFields, and their date twins, keep their values.
+     * image file service).
      */
-    public static void setPersonToDyn(Person person, DynamicObject form, Set<String> keptFields) {
+    public static void setPersonToDyn(Person person, DynamicObject form) {
         for (String[] element : ELEMENTS) {
             String field = element[1];
-            if (field == null || keptFields.contains(field) || keptFields.contains(DATE_FIELDS.get(field))) {
+            if (field == null) {
                 continue;
             }
             String value = (String) property(person, element[0]);
@@ -180,10 +161,8 @@ public final class AppointEditorHelper {
         }
         setResume(person.getJianLi(), form.getDynamicObjectCollection("conentryentity"));
         setFamily(person.getJiaTingChengYuan(), form.getDynamicObjectCollection("entryentity"));
-        if (!keptFields.contains("picturefield")) {
-            form.set("picturefield", HRStringUtils.isNotEmpty(person.getZhaoPian())
-                ? uploadPhoto(Base64.getMimeDecoder().decode(person.getZhaoPian())) : person.getTouXiangUrl());
-        }
+        form.set("picturefield", HRStringUtils.isNotEmpty(person.getZhaoPian())
+            ? uploadPhoto(Base64.getMimeDecoder().decode(person.getZhaoPian())) : person.getTouXiangUrl());
     }
 
     /**

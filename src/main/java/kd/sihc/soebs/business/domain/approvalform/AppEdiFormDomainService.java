@@ -61,7 +61,7 @@ public class AppEdiFormDomainService {
             form.set("status", "A");
             form.set("createtime", new Date());
         }
-        AppointEditorHelper.setPersonToDyn(person, form, Collections.emptySet());
+        AppointEditorHelper.setPersonToDyn(person, form);
         form.set("username", username);
         form.set("isedit", "1");
         // The fields a user may edit by hand (see AppEdiFormPlugin.propertyChanged).

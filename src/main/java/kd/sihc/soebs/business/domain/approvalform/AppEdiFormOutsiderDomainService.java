@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.domain.approvalform;
 
-import java.util.Collections;
 import java.util.HashMap;
 
 import kd.bos.context.RequestContext;
@@ -77,7 +76,7 @@ public class AppEdiFormOutsiderDomainService {
         form.set("phone", phone);
         form.set("belongadminorg", adminOrgId == 0 ? null : adminOrgId);
         form.set("org", orgId == 0 ? null : orgId);
-        AppointEditorHelper.setPersonToDyn(person, form, Collections.emptySet());
+        AppointEditorHelper.setPersonToDyn(person, form);
         OUTER_FORM_HELPER.saveOne(form);
     }
 
