@@ -1,5 +1,6 @@
 package kd.sihc.soebs.formplugin.web.approvalform;
 
+import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,7 +15,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.filter.CommonBaseDataFilterColumn;
 import kd.bos.filter.FilterColumn;
@@ -23,25 +23,13 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.MemoryStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Job 1: the approval form list's filter columns, managing-org filter, F7 parameters, order and columns. */
 class AppEdiFormListFilterTest {
 
     @BeforeEach
     void reset() {
-        MemoryStore.clear();
-        RequestContext.reset();
-    }
-
-    private static void save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(row);
+        AppEdiFormPageFixture.reset();
     }
 
     private static ListShowParameter listParameter(String formId) {

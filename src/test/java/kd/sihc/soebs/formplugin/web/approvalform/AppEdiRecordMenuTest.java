@@ -15,7 +15,6 @@ import kd.bos.form.container.Tab;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /** Job 21: the record menu shows each tab's list when its query permission is granted, else a blank page. */
@@ -25,9 +24,7 @@ class AppEdiRecordMenuTest {
 
     @BeforeEach
     void reset() {
-        MemoryStore.clear();
-        RequestContext.reset();
-        PermissionServiceHelper.clear();
+        AppEdiFormPageFixture.reset();
     }
 
     private static String describe(FormShowParameter p) {

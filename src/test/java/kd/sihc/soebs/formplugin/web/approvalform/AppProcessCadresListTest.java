@@ -1,5 +1,6 @@
 package kd.sihc.soebs.formplugin.web.approvalform;
 
+import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,14 +14,12 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -36,20 +35,7 @@ class AppProcessCadresListTest {
 
     @BeforeEach
     void reset() {
-        MemoryStore.clear();
-        RequestContext.reset();
-        PermissionServiceHelper.clear();
-        HRMServiceHelper.clearDataRules();
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
+        AppEdiFormPageFixture.reset();
     }
 
     private static Date date(int year, int month, int day) {

@@ -24,7 +24,6 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -50,10 +49,7 @@ class OutsiderImportTest {
 
     @BeforeEach
     void reset() {
-        MemoryStore.clear();
-        RequestContext.reset();
-        PermissionServiceHelper.clear();
-        HRMServiceHelper.clearDataRules();
+        AppEdiFormPageFixture.reset();
         userId = RequestContext.get().getCurrUserId();
         row("hbss_sex", "id", 1L, "name", "男");
         row("hbss_folk", "id", 2L, "name", "汉族");
@@ -68,12 +64,7 @@ class OutsiderImportTest {
     }
 
     private static Object row(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return helper.saveOne(row);
+        return AppEdiFormPageFixture.save(entity, fieldValues).getPkValue();
     }
 
     private static void set(String entity, Object pk, String field, Object value) {

@@ -18,11 +18,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 /** Job 18: the outsider list: permission before export and delete, the import page, the name link. */
 class OutsiderListTest {
@@ -33,10 +31,7 @@ class OutsiderListTest {
 
     @BeforeEach
     void reset() {
-        MemoryStore.clear();
-        RequestContext.reset();
-        PermissionServiceHelper.clear();
-        HRMServiceHelper.clearDataRules();
+        AppEdiFormPageFixture.reset();
         outerForm("李明");
         outerForm("王芳");
         ListShowParameter parameter = new ListShowParameter();
