@@ -2,22 +2,20 @@ package kd.sihc.soebs.example;
 
 import java.util.Date;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.common.util.DateUtils;
-import kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormListPlugin;
-import kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPlugin;
 
 /**
  * <p>Title:任免审批表示例</p>
  * Does the host's part for one flow: puts a person, an employee, a cadre file and an approval form into the store,
- * opens the approval-form list and the form page with their plugins, invokes "modify" on the page and prints
- * what the views recorded.
+ * opens the approval-form list and, through the name link, the form page, each with the plugins that its form
+ * registers, invokes "modify" on the page and prints what the views recorded.
  */
 public class AppEdiFormExample {
 
@@ -32,23 +30,23 @@ public class AppEdiFormExample {
         save("soebs_appediform", "id", 1L, "resource", "0", "persource", "0", "datastatus", "1", "personid", 100L,
             "employeeid", 200L, "cadrefileid", 300L, "username", "张三", "manageorg", 11L, "modfieldjson", "",
             "isedit", "0", "curposition", "人力部经理", "createtime", new Date());
-        PermissionServiceHelper.grant(1L, "soebs_appediform", "modify");
-        PermissionServiceHelper.grantAllOrgs(1L, "soebs_appediform", "modify");
+        for (String permItem : new String[]{"47150e89000000ac", "modify"}) {
+            PermissionServiceHelper.grant(1L, "soebs_appediform", permItem);
+            PermissionServiceHelper.grantAllOrgs(1L, "soebs_appediform", permItem);
+        }
 
         ListShowParameter listParameter = new ListShowParameter();
         listParameter.setBillFormId("soebs_appediform");
         listParameter.setCustomParam("formId", "soebs_appediform");
-        ListView list = ListView.open(listParameter, new AppEdiFormListPlugin());
+        ListView list = ListView.open(listParameter);
         System.out.println("list rows: " + list.rows.size());
         for (DynamicObject row : list.rows) {
             System.out.println("  " + row.getPkValue() + " " + row.getString("username"));
         }
 
-        BillShowParameter formParameter = new BillShowParameter();
-        formParameter.setFormId("soebs_appediform");
-        formParameter.setPkId(1L);
-        formParameter.setCustomParam("resource", "0");
-        FormView form = FormView.open(formParameter, new AppEdiFormPlugin());
+        list.hyperLinkClick("cadrefileid_person_name", 0);
+        FormShowParameter formParameter = list.shownForms.get(0);
+        FormView form = FormView.open(list, formParameter);
         System.out.println("caption: " + formParameter.getCaption());
         System.out.println("name: " + form.getModel().getValue("username") + ", birth: "
             + form.getModel().getValue("birthdate") + ", family rows: "

@@ -15,6 +15,7 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
@@ -81,7 +82,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * BillShowParameter p = new BillShowParameter();
  * p.setFormId("soebs_appediform");
  * p.setPkId(id);                                   // no pk: new data
- * FormView view = FormView.open(p, new AppEdiFormPlugin());
+ * FormView view = FormView.open(p, new AppEdiFormPlugin());   // no plugins given: those of metadata "plugins"
  * //   setView, registerListener, preOpenForm (cancel: view.openCancelled), loadCustomControlMetas,
  * //   getEntityType, then afterLoadData (pk found in the store) or afterCreateNewData,
  * //   beforeBindData, afterBindData
@@ -97,8 +98,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * ((AttachmentPanel) view.getControl("attachmentpanelap")).upload(fileMap);  // upload listeners
  * view.selectF7("org");                             // beforeF7Select listeners; returns the event
  * </pre>
- * Lists: see {@link kd.bos.mvc.list.ListView}. Metadata: metadata/&lt;formId&gt;.json ("entity", "controls",
- * "operations"; lists also "listColumns" and "filterColumns").
+ * Lists: see {@link kd.bos.mvc.list.ListView}. Metadata: metadata/&lt;formId&gt;.json ("entity", "plugins", "controls",
+ * "operations"; lists also "listPlugins", "listFilter", "listColumns" and "filterColumns").
  */
 public class FormView implements IFormView {
     private static final Map<String, Supplier<Control>> CONTROL_TYPES = new HashMap<>();
@@ -189,11 +190,27 @@ public class FormView implements IFormView {
     /** Opens a form shown by the parent view; closing it calls the parent's close callback. */
     public static FormView open(IFormView parentView, FormShowParameter parameter, AbstractFormPlugin... plugins) {
         FormView view = new FormView(parentView, parameter, parameter.getFormId());
-        if (view.start(plugins)) {
+        if (view.start(plugins.length > 0 ? plugins : view.registeredPlugins("plugins"))) {
             view.loadData();
             view.bindData(new EventObject(view));
         }
         return view;
+    }
+
+    /** New instances of the plugin classes that the metadata registers under the key ("plugins", "listPlugins"). */
+    protected AbstractFormPlugin[] registeredPlugins(String key) {
+        List<AbstractFormPlugin> registered = new ArrayList<>();
+        JSONArray classNames = meta.getJSONArray(key);
+        if (classNames != null) {
+            for (Object className : classNames) {
+                try {
+                    registered.add((AbstractFormPlugin) Class.forName(className.toString()).getDeclaredConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot create the plugin " + className, e);
+                }
+            }
+        }
+        return registered.toArray(new AbstractFormPlugin[0]);
     }
 
     /** setView, registerListener, preOpenForm, loadCustomControlMetas, getEntityType; false when cancelled. */

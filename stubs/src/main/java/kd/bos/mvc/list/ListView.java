@@ -55,11 +55,13 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * ListShowParameter p = new ListShowParameter();
  * p.setBillFormId("soebs_appediform");             // metadata/&lt;billFormId or formId&gt;.json
  * p.setCustomParam("formId", "soebs_appediform");
- * ListView list = ListView.open(p, new AppEdiFormListPlugin());
+ * ListView list = ListView.open(p, new AppEdiFormListPlugin());   // no plugins given: metadata "listPlugins"
  * //   setView, registerListener, preOpenForm, loadCustomControlMetas, getEntityType,
  * //   filterColumnSetFilter per base data column (its choices), filterContainerInit (metadata "filterColumns":
  * //   field -&gt; base data entity or ""),
- * //   beforeCreateListColumns (metadata "listColumns"), then the rows: setFilter, beforeCreateListDataProvider,
+ * //   beforeCreateListColumns (metadata "listColumns"), then the rows: the list form's preset conditions
+ * //   (metadata "listFilter": [field, compare, value] each, or a list of such where any one does), setFilter,
+ * //   beforeCreateListDataProvider,
  * //   query, beforePackageData, packageData per cell, beforeBindData/afterBindData (source: the BillList)
  * list.rows; list.cells; list.filterEvent;         // what was listed and how
  * list.selectRows(0, 2);                           // a user ticks rows (getSelectedRows)
@@ -106,7 +108,7 @@ public class ListView extends FormView implements IListView {
         }
         ListView view = new ListView(parentView, listParameter);
         view.index("billlistap", view.billList);
-        if (view.start(plugins)) {
+        if (view.start(plugins.length > 0 ? plugins : view.registeredPlugins("listPlugins"))) {
             view.initFilterContainer();
             BeforeCreateListColumnsArgs columns = new BeforeCreateListColumnsArgs(view);
             JSONArray keys = view.meta.getJSONArray("listColumns");
@@ -163,6 +165,10 @@ public class ListView extends FormView implements IListView {
      */
     private void loadRows() {
         SetFilterEvent e = new SetFilterEvent(this);
+        JSONArray presets = meta.getJSONArray("listFilter");
+        if (presets != null) {
+            presets.forEach(preset -> e.getQFilters().add(presetFilter((JSONArray) preset)));
+        }
         e.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         for (FilterColumn column : filterColumns) {
             Object value = column.getDefaultValue();
@@ -190,7 +196,9 @@ public class ListView extends FormView implements IListView {
             Map<String, Object> rowCells = new LinkedHashMap<>();
             for (IListColumn column : listColumns) {
                 String key = column.getListFieldKey();
-                PackageDataEvent cell = new PackageDataEvent(this, key, row, row.get(key));
+                // A column keyed field_sub_sub (no field of that name) shows the dotted path field.sub.sub.
+                Object value = row.get(key) == null && key.indexOf('.') < 0 ? row.get(key.replace('_', '.')) : row.get(key);
+                PackageDataEvent cell = new PackageDataEvent(this, key, row, value);
                 eachList(p -> p.packageData(cell));
                 rowCells.put(key, cell.getFormatValue());
             }
@@ -199,6 +207,18 @@ public class ListView extends FormView implements IListView {
         selectedRows.clear();
         currentRow = null;
         bindData(new EventObject(billList));
+    }
+
+    /** One condition [field, compare, value], or the alternatives of a list of such. */
+    private static QFilter presetFilter(JSONArray preset) {
+        if (!(preset.get(0) instanceof JSONArray)) {
+            return new QFilter(preset.getString(0), preset.getString(1), preset.get(2));
+        }
+        QFilter any = presetFilter(preset.getJSONArray(0));
+        for (int i = 1; i < preset.size(); i++) {
+            any.or(presetFilter(preset.getJSONArray(i)));
+        }
+        return any;
     }
 
     @Override
@@ -233,6 +253,9 @@ public class ListView extends FormView implements IListView {
 
     /** A user clicks the hyperlink of a field in a row: it becomes the current row, the plugins hear billListHyperLinkClick. */
     public HyperLinkClickArgs hyperLinkClick(String fieldName, int index) {
+        if (listColumns.stream().noneMatch(column -> fieldName.equals(column.getListFieldKey()))) {
+            throw new IllegalArgumentException("No list column " + fieldName);
+        }
         selectRows(index);
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(billList, fieldName, currentRow));
         eachList(p -> p.billListHyperLinkClick(args));

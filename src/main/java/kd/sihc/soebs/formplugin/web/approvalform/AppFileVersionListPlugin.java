@@ -178,14 +178,12 @@ public class AppFileVersionListPlugin extends AbstractListPlugin implements AppE
         if (StringUtils.isNotEmpty(pageResource)){
             if ("1".equals(pageResource)){
                 // With page_resource "1", resource is forced to "0". Both version exports are then
-                // checked as "exportlrmx". Any other non-empty page_resource clears resource
-                // before the check.
+                // checked as "exportlrmx". Any other non-empty page_resource keeps resource, which
+                // setFilter reads to keep listing the person's versions.
                 this.getView().getFormShowParameter().setCustomParam("resource","0");
                 if ("verlistexportlrmx".equals(operateKey) || "verlistexportword".equals(operateKey)){
                     operateKey = "exportlrmx";
                 }
-            }else {
-                this.getView().getFormShowParameter().setCustomParam("resource",null);
             }
             String errorMsg = APP_EDI_FORM_SERVICE.checkPermission(operateKey, getView());
             if (HRStringUtils.isNotEmpty(errorMsg)) {

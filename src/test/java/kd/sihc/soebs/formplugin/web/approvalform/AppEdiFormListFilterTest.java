@@ -56,9 +56,14 @@ class AppEdiFormListFilterTest {
         save("soebs_manageorg", "org", 12L, "enable", "1");
         save("soebs_manageorg", "org", 13L, "enable", "0");
         save("bos_org", "id", 21L, "name", "集团");
-        save("soebs_appediform", "id", 1L, "username", "甲", "manageorg", 12L, "createtime", new Date(1000));
-        save("soebs_appediform", "id", 2L, "username", "乙", "manageorg", 12L, "createtime", new Date(3000));
-        save("soebs_appediform", "id", 3L, "username", "丙", "manageorg", 11L, "createtime", new Date(2000));
+        save("soebs_appediform", "id", 1L, "username", "甲", "manageorg", 12L, "createtime", new Date(1000), "resource", "0");
+        save("soebs_appediform", "id", 2L, "username", "乙", "manageorg", 12L, "createtime", new Date(3000), "resource", "0",
+            "datavertype", "1");
+        save("soebs_appediform", "id", 3L, "username", "丙", "manageorg", 11L, "createtime", new Date(2000), "resource", "0");
+        // Versions and other sources' forms belong to other lists.
+        save("soebs_appediform", "id", 4L, "manageorg", 12L, "resource", "0", "datavertype", "2");
+        save("soebs_appediform", "id", 5L, "manageorg", 12L, "resource", "1");
+        save("soebs_appediform", "id", 6L, "manageorg", 12L, "resource", "2");
         ListShowParameter parameter = listParameter("soebs_appediform");
         parameter.setCustomParam("hrDataPermStructProjectId", "1010");
         AppEdiFormListPlugin plugin = new AppEdiFormListPlugin();
@@ -95,10 +100,12 @@ class AppEdiFormListFilterTest {
     void otherHostsKeepTheirOrderAndNoManagedOrgLeavesNoDefault() {
         save("bos_adminorg", "id", 11L, "number", "02", "name", "二部");
         save("soebs_manageorg", "org", 11L, "enable", "0");
-        save("soebs_appediform", "id", 1L, "createtime", new Date(1000));
-        save("soebs_appediform", "id", 2L, "createtime", new Date(3000));
+        save("soebs_appediform", "id", 1L, "createtime", new Date(1000), "resource", "0");
+        save("soebs_appediform", "id", 2L, "createtime", new Date(3000), "resource", "0");
+        save("soebs_appediform", "id", 3L, "resource", "0", "datavertype", "2");
 
-        ListView list = ListView.open(listParameter("soebs_mngorgtreelist"), new AppEdiFormListPlugin());
+        // The list form's own plugins.
+        ListView list = ListView.open(listParameter("soebs_mngorgtreelist"));
 
         CommonBaseDataFilterColumn manageOrg = (CommonBaseDataFilterColumn) column(list, "manageorg.name");
         assertTrue(manageOrg.getComboItems().isEmpty());

@@ -1,9 +1,11 @@
 package kd.sihc.soebs.formplugin.web.approvalform;
 
+import static kd.sihc.soebs.formplugin.web.approvalform.AppEdiFormPageFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,6 +33,10 @@ class AppEdiRecordMenuTest {
         String billFormId = p instanceof ListShowParameter ? ((ListShowParameter) p).getBillFormId() : null;
         return p.getFormId() + "/" + billFormId + "/" + p.getCustomParam("formId") + "/" + p.getCustomParam("resource")
             + "@" + p.getOpenStyle().getTargetKey();
+    }
+
+    private static String ids(FormView menu, FormShowParameter list) {
+        return ListView.open(menu, list).rows.stream().map(row -> row.getPkValue()).collect(Collectors.toList()).toString();
     }
 
     @Test
@@ -64,6 +70,14 @@ class AppEdiRecordMenuTest {
         tab.activeTab("extpersontab");
         assertEquals("bos_list/soebs_appediformview/soebs_appediformview/1@appointingtab", describe(menu.shownForms.get(5)));
         assertEquals("bos_list/soebs_outerappediform/soebs_outerappediform/2@extpersontab", describe(menu.shownForms.get(7)));
+
+        // Each tab lists only the current forms of its source, through its list form's plugins.
+        for (long id = 1L; id <= 6L; id++) {
+            save("soebs_appediform", "id", id, "resource", String.valueOf((id - 1) / 2), "modifier", user);
+        }
+        save("soebs_appediform", "id", 7L, "resource", "0", "datavertype", "2");
+        assertEquals("[1, 2][3, 4][5, 6]", ids(menu, appointed) + ids(menu, menu.shownForms.get(5))
+            + ids(menu, menu.shownForms.get(7)));
 
         PermissionServiceHelper.clear();
         tab.activeTab("appointedtab");

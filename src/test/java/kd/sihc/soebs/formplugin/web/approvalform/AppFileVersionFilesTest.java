@@ -68,8 +68,10 @@ class AppFileVersionFilesTest {
         long user = RequestContext.get().getCurrUserId();
         PermissionServiceHelper.grant(user, "soebs_appediform", "donothing_delete");
         PermissionServiceHelper.grant(user, "soebs_appediform", "delete");
+        PermissionServiceHelper.grant(user, "soebs_appediform", "print");
+        // Opened from a form that came from the approval-form list, with the list form's plugins.
         ListView list = ListView.open(list("soebs_appfileversion", "id", 11L, "resource", "0", "formId",
-            "soebs_appediform"), new AppFileVersionListPlugin());
+            "soebs_appediform", "page_resource", "2"));
         list.selectRows(1);
 
         list.invokeOperation("donothing_delete");
@@ -88,6 +90,8 @@ class AppFileVersionFilesTest {
         DynamicObject version = (DynamicObject) kd.bos.dataentity.serialization.SerializationUtils
             .deSerializeFromBase64(preview.getCustomParam("param_dynobjflag"));
         assertEquals(13L, version.getPkValue());
+        list.invokeOperation("refresh");
+        assertEquals(Collections.singletonList(13L), ids(list));
 
         // Exporting a version always asks the licence, which refuses.
         list.invokeOperation("verlistexportlrmx");

@@ -44,7 +44,7 @@ class AppProcessCadresListTest {
 
     private static void form(long id, long billId, long personId, String modFieldJson, String perSource, String status) {
         save("soebs_appediform", "id", id, "billid", billId, "personid", personId, "employeeid", personId + 1000,
-            "modfieldjson", modFieldJson, "persource", perSource, "appremstatus", status, "resource", "1",
+            "modfieldjson", modFieldJson, "persource", perSource, "appremstatus", status, "resource", "1", "modifier", 1L,
             "username", "拟" + id, "nation", "拟族" + id, "gender", "拟性别" + id, "workdate", "1999" + id);
     }
 
@@ -78,7 +78,8 @@ class AppProcessCadresListTest {
         FormShowParameter menuParameter = new FormShowParameter();
         menuParameter.setFormId("soebs_appedirecordmenu");
         FormView menu = FormView.open(menuParameter);
-        ListView list = ListView.open(menu, viewList(), new AppProcessCadresList());
+        save("soebs_appediform", "id", 4L, "resource", "0");
+        ListView list = ListView.open(menu, viewList());
 
         assertEquals("[1, 2, 3]", ids(list));
         assertEquals("{username=拟1, nation=拟族1, gender=拟性别1, workdate=19991, appremstatus=C}", list.cells.get(0).toString());
@@ -107,6 +108,10 @@ class AppProcessCadresListTest {
         assertNull(extended.getCustomParam("fileId"));
         assertEquals("0", extended.getCustomParam("is_finish_appremreg"));
         assertEquals("soebs_appediformview", extended.getCustomParam("formId"));
+        FormView viewer = FormView.open(list, extended);
+        // The extended viewer opens with its form's plugin, which hides the editing of an appointing form.
+        assertEquals("拟2", viewer.getModel().getValue("username"));
+        assertEquals(false, viewer.visible.get("bar_modification"));
 
         // Operations on rows outside the data permission are cancelled.
         list.selectRows(0, 2);
@@ -128,13 +133,13 @@ class AppProcessCadresListTest {
         save("bos_adminorg", "id", 12L, "name", "二部");
         save("bos_org", "id", 31L, "name", "甲公司");
         save("bos_org", "id", 32L, "name", "乙公司");
-        DynamicObject f1 = save("soebs_appediform", "id", 1L, "appremstatus", "B", "modifier", 2L, "org", 31L);
-        DynamicObject f2 = save("soebs_appediform", "id", 2L, "appremstatus", "A", "modifier", user, "org", 32L);
-        DynamicObject f3 = save("soebs_appediform", "id", 3L, "appremstatus", "A", "modifier", 2L, "org", 31L);
-        save("soebs_appediform", "id", 4L, "modifier", user, "org", 32L);
-        DynamicObject f5 = save("soebs_appediform", "id", 5L, "appremstatus", "C", "modifier", 2L, "org", 31L);
-        save("soebs_appediform", "id", 6L, "appremstatus", "B", "modifier", 2L, "org", 32L);
-        save("soebs_appediform", "id", 7L, "modifier", 2L, "org", 31L);
+        DynamicObject f1 = save("soebs_appediform", "id", 1L, "resource", "1", "appremstatus", "B", "modifier", 2L, "org", 31L);
+        DynamicObject f2 = save("soebs_appediform", "id", 2L, "resource", "1", "appremstatus", "A", "modifier", user, "org", 32L);
+        DynamicObject f3 = save("soebs_appediform", "id", 3L, "resource", "1", "appremstatus", "A", "modifier", 2L, "org", 31L);
+        save("soebs_appediform", "id", 4L, "resource", "1", "modifier", user, "org", 32L);
+        DynamicObject f5 = save("soebs_appediform", "id", 5L, "resource", "1", "appremstatus", "C", "modifier", 2L, "org", 31L);
+        save("soebs_appediform", "id", 6L, "resource", "1", "appremstatus", "B", "modifier", 2L, "org", 32L);
+        save("soebs_appediform", "id", 7L, "resource", "1", "modifier", 2L, "org", 31L);
         HRBaseServiceHelper forms = new HRBaseServiceHelper("soebs_appediform");
         for (Object[] authOrg : new Object[][]{{f1, 11L}, {f2, 12L}, {f3, 11L}, {f5, 12L}}) {
             DynamicObject row = (DynamicObject) authOrg[0];

@@ -1,10 +1,13 @@
 package kd.sihc.soebs.formplugin.web.approvalform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -12,8 +15,9 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.orm.MemoryStore;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Job 19: the outsider approval form fills its display fields before it binds. */
@@ -23,7 +27,7 @@ class OutsiderFormDisplayTest {
 
     @BeforeEach
     void reset() {
-        MemoryStore.clear();
+        AppEdiFormPageFixture.reset();
     }
 
     private static DynamicObject open(Object... fieldValues) {
@@ -38,7 +42,7 @@ class OutsiderFormDisplayTest {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("soebs_outerappediform");
         parameter.setPkId(row.getPkValue());
-        return FormView.open(parameter, new AppEdiFormOutsiderPlugin()).getModel().getDataEntity();
+        return FormView.open(parameter).getModel().getDataEntity();
     }
 
     private static Date date(String text) throws Exception {
@@ -81,5 +85,22 @@ class OutsiderFormDisplayTest {
         assertEquals("34", data.getString("yeardis"));
         data = open("birthdate", "19900101");
         assertEquals("", data.getString("yeardis"));
+    }
+
+    @Test
+    void opensWithItsPluginsAndShowsTheOutsidersVersions() throws Exception {
+        AppEdiFormPageFixture.grant("47150e89000000ac");
+        Object version = open("resource", "2", "outsider", 7L, "datavertype", "2").getPkValue();
+        open("resource", "2", "outsider", 8L, "datavertype", "2");
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("soebs_outerappediform");
+        parameter.setPkId(open("resource", "2", "outsider", 7L, "birthdate", "19850301").getPkValue());
+        FormView page = FormView.open(parameter);
+        assertNotNull(page.getModel().getDataEntity().getDate("birthdatedis"));
+        page.invokeOperation("viewplafilever");
+        ListView versions = ListView.open(page, page.shownForms.get(0));
+        assertEquals("soebs_outerappfileversion", ((ListShowParameter) page.shownForms.get(0)).getBillFormId());
+        assertEquals(Collections.singletonList(version), versions.rows.stream().map(DynamicObject::getPkValue)
+            .collect(Collectors.toList()));
     }
 }

@@ -37,7 +37,7 @@ class OutsiderListTest {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("soebs_outerappediform");
         parameter.setPageId("root");
-        list = ListView.open(parameter, new AppEdiFormOuterListPlugin());
+        list = ListView.open(parameter);
     }
 
     private static Object outerForm(String name) {
@@ -65,9 +65,11 @@ class OutsiderListTest {
         PermissionServiceHelper.grant(userId, "soebs_outerappediform", "delete");
         list.selectRows(0);
         assertTrue(list.invokeOperation("exportlrmxlist").isSuccess());
+        // The list's second plugin writes the file behind the licence check, which refuses.
+        assertTrue(list.errors.get(2).startsWith("应用“soecadm”未获得许可"));
         list.selectRows(0);
         assertTrue(list.invokeOperation("delete").isSuccess());
-        assertEquals(2, list.errors.size());
+        assertEquals(3, list.errors.size());
         assertEquals(1, FORMS.count(new QFilter[0]));
         assertEquals("王芳", list.rows.get(0).getString("username"));
     }
@@ -87,6 +89,9 @@ class OutsiderListTest {
         assertTrue(list.successes.isEmpty());
         assertEquals(2, list.rows.size());
 
+        // An inside person's form and an outsider's archived version are not listed.
+        AppEdiFormPageFixture.save("soebs_appediform", "resource", "0");
+        AppEdiFormPageFixture.save("soebs_appediform", "resource", "2", "datavertype", "2");
         list.closedCallBack("importouter", "1");
         assertEquals(Arrays.asList("导入成功。"), list.successes);
         assertNotNull(list.operations.get("refresh"));
