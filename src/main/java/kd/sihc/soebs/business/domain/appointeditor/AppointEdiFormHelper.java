@@ -353,21 +353,30 @@ public final class AppointEdiFormHelper {
     /**
      * Compares the system's experiences (oldExp, as getResumeExpListNoHandle gives them) with the
      * page's resume rows (newExp: "yyyy.MM" dates, the row text) and returns the system's
-     * experiences that no row shows with the same dates and text.
+     * experiences that no row shows with the same dates and text. When there are such, it also
+     * returns the system's experience that the page's last row shows, since the update replaces
+     * that row; when there are none, it returns none.
      */
     public static List<Experience> comResumeExpList(List<Experience> oldExp, List<Experience> newExp) {
         Set<String> rows = new HashSet<>();
+        String lastRow = null;
         for (Experience exp : newExp) {
-            rows.add(exp.getStartDateTime() + "|" + exp.getEndDateTime() + "|" + exp.getSinExperience());
+            lastRow = exp.getStartDateTime() + "|" + exp.getEndDateTime() + "|" + exp.getSinExperience();
+            rows.add(lastRow);
         }
         List<Experience> missing = new ArrayList<>();
+        boolean lacking = false;
         for (Experience exp : oldExp) {
             String end = OPEN_END.equals(exp.getEndDateTime()) ? "" : exp.getEndDateTime();
-            if (!rows.contains(exp.getStartDateTime() + "|" + end + "|" + resumeText(exp))) {
+            String key = exp.getStartDateTime() + "|" + end + "|" + resumeText(exp);
+            if (!rows.contains(key)) {
+                lacking = true;
+                missing.add(exp);
+            } else if (key.equals(lastRow)) {
                 missing.add(exp);
             }
         }
-        return missing;
+        return lacking ? missing : new ArrayList<>();
     }
 
     /**

@@ -537,7 +537,8 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
 
     /**
      * The record is re-read from the database so changes made elsewhere are detected. A missing
-     * record returns false without a message.
+     * record returns false without a message, unless the form was never stored (id 0): that one
+     * passes and is saved as a new record.
      */
     private boolean clickCheck() {
         boolean res = true;
@@ -546,7 +547,7 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
         AppEdiRecQueryService app_edi_rec_query_service = new AppEdiRecQueryService();
         DynamicObject appEdiRec = app_edi_rec_query_service.queryAppEdiRec(id);
         if (HRObjectUtils.isEmpty(appEdiRec)) {
-            return false;
+            return id == 0L;
         }
         String datastatus = appEdiRec.getString("datastatus");
         String appremStatus = appEdiRec.getString("appremstatus");
@@ -1074,10 +1075,10 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             String dynStr = map.get("return_dataflag");
             List<DynamicObject> dynObjList = (List<DynamicObject>)SerializationUtils.deSerializeFromBase64(dynStr);// NOSONAR
             if (dynObjList.size() > 0) {
-                // The family grid is cleared and rebuilt as ten blank rows, then filled by index
-                // from the returned list.
+                // The family grid is cleared and rebuilt as blank rows, at least ten and one per
+                // returned member, then filled by index from the returned list.
                 this.getView().getModel().deleteEntryData("entryentity");
-                this.getView().getModel().batchCreateNewEntryRow("entryentity", 10);
+                this.getView().getModel().batchCreateNewEntryRow("entryentity", Math.max(10, dynObjList.size()));
                 //然后再填入返回的行
                 for(int num = 0; num < dynObjList.size(); num++) {
                     this.getView().getModel().setValue("memtitle", dynObjList.get(num).get("memtitle"),num);

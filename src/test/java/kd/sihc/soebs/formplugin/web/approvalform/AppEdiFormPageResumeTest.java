@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -100,19 +97,36 @@ class AppEdiFormPageResumeTest {
     }
 
     @Test
-    void familyUpdateRefillsTheFamilyFromTheSystemRows() {
+    void updateReplacesTheLastRowByItsSystemVersionAndAddsTheNewerPost() {
+        AppEdiFormPageFixture.form();
+        FormView view = AppEdiFormPageFixture.open();
+
+        view.click("labupdate");
+        FormView dialog = FormView.open(view, view.shownForms.get(0), new AppEdiResUpdatePlugin());
+        dialog.invokeOperation("determine");
+
+        assertArrayEquals(new String[]{"乙公司工程师", "甲公司人力部经理"},
+            contents(view.getModel().getEntryEntity("conentryentity")));
+    }
+
+    @Test
+    void familyUpdateDialogShowsTheSystemRowsAndRefillsTheFamily() {
+        for (int i = 1; i <= 10; i++) {
+            save("hrpi_perfamily", "person", PERSON, "relation", 21L, "name", "子" + i);
+        }
         AppEdiFormPageFixture.form();
         FormView view = AppEdiFormPageFixture.open();
 
         view.click("labfamupdate");
         FormShowParameter shown = view.shownForms.get(0);
         assertEquals("soebs_appedifamupdate", shown.getFormId());
-        Map<String, String> returned = new HashMap<>();
-        returned.put("return_dataflag", shown.getCustomParam("param_fammem"));
-        view.closedCallBack("closed_famupdate", returned);
+        FormView dialog = FormView.open(view, shown, new AppEdiFamUpdatePlugin());
+        assertEquals("李四", dialog.getModel().getEntryEntity("entryentity").get(0).getString("menname"));
+        dialog.invokeOperation("determine");
 
         DynamicObjectCollection family = view.getModel().getEntryEntity("entryentity");
-        assertEquals(10, family.size());
+        assertEquals(11, family.size());
+        assertEquals("子10", family.get(10).getString("menname"));
         DynamicObject wife = family.get(0);
         assertEquals("妻子", wife.getString("memtitle"));
         assertEquals(21L, wife.getLong("memberrel.id"));
