@@ -51,10 +51,12 @@ public class AppEdiRecQueryService {
     }
 
     /**
-     * The stored approval forms of the cadre files from the source, all fields.
+     * The stored approval forms of the cadre files from the source, archived versions (datavertype "2")
+     * left out, all fields.
      */
     public DynamicObject[] queryAppEdiRecByCadId(List<Long> cadreFileIds, String resource) {
-        QFilter filter = new QFilter("cadrefileid", "in", cadreFileIds).and(new QFilter("resource", "=", resource));
+        QFilter filter = new QFilter("cadrefileid", "in", cadreFileIds).and(new QFilter("resource", "=", resource))
+            .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)));
         return new HRBaseServiceHelper("soebs_appediform").loadDynamicObjectArray(filter.toArray());
     }
 

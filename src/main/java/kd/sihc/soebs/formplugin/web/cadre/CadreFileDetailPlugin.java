@@ -514,7 +514,8 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
 
     /**
      * Reads the soebs_multiviewconfig record for cnfId and returns its side-bar configuration as
-     * JSON. filetypenumber is filled from the configuration's own number, not from erfiletype.
+     * JSON, with the configuration's file type: its id (erfiletype), name (filetype) and number
+     * (filetypenumber).
      */
     private String cacheJsonStr(Long cnfId) {
         HRBaseServiceHelper configHelper = new HRBaseServiceHelper("soebs_multiviewconfig");
@@ -526,8 +527,9 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
         // 增加number和name
         infoGroupConfig.put("number", cnfDy.getString("number"));
         infoGroupConfig.put("name", cnfDy.getString("name"));
+        infoGroupConfig.put("erfiletype", cnfDy.getLong("erfiletype.id"));
         infoGroupConfig.put("filetype", cnfDy.getString("erfiletype.name"));
-        infoGroupConfig.put("filetypenumber", cnfDy.getString("number"));
+        infoGroupConfig.put("filetypenumber", cnfDy.getString("erfiletype.number"));
 
         DynamicObjectCollection groupEntity = cnfDy.getDynamicObjectCollection("groupentity");
 

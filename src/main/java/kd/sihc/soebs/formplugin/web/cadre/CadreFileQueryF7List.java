@@ -2,6 +2,7 @@ package kd.sihc.soebs.formplugin.web.cadre;
 
 import com.google.common.collect.Lists;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
@@ -132,10 +133,11 @@ public class CadreFileQueryF7List extends HRDataBaseList {
 
 	private void setSelectRowNameAndNumber(ListSelectedRowCollection listSelectedRows) {
 		long start = System.currentTimeMillis();
-		// The lookup runs only while the map is empty. After that the cached entries are reused
-		// for every selection and row click.
-		if (CollectionUtils.isEmpty(cadreInfoMap)) {
-			getCadreInfoMap(listSelectedRows.getPrimaryKeyValues());
+		// Only the selected ids that the map lacks are looked up; the cached entries are reused.
+		Object[] missingIds = Arrays.stream(listSelectedRows.getPrimaryKeyValues())
+				.filter(id -> CollectionUtils.isEmpty(cadreInfoMap) || !cadreInfoMap.containsKey(id)).toArray();
+		if (missingIds.length > 0) {
+			getCadreInfoMap(missingIds);
 		}
 		for (ListSelectedRow listSelectedRow : listSelectedRows) {
 			Object primaryKeyValue = listSelectedRow.getPrimaryKeyValue();

@@ -52,7 +52,7 @@ class CadreFileDetailTest {
         save("hrpi_person", 11L, "name", "张三", "number", "P1", "personindexid", 911L);
         save("hrpi_employee", 21L, "person", 11L);
         save("soebs_cadrefile", 1L, "person", 11L, "employee", 21L, "businessstatus", "1");
-        save("hspm_erfiletype", 5L, "name", "干部档案");
+        save("hspm_erfiletype", 5L, "name", "干部档案", "number", "FT05");
         DynamicObject config = row("soebs_multiviewconfig", 1010L, "number", "cadrefile", "name", "干部多视图",
                 "erfiletype", 5L);
         group(config, 2, "1002_M", "hrpi_pereduexp");
@@ -104,7 +104,8 @@ class CadreFileDetailTest {
 
     @Test
     void showsTheDynamicPageAndSwitchesToTheApprovalFormAndBack() {
-        save("soebs_appediform", 300L, "cadrefileid", 1L, "resource", "0");
+        save("soebs_appediform", 299L, "cadrefileid", 1L, "resource", "0", "datavertype", "2");
+        save("soebs_appediform", 300L, "cadrefileid", 1L, "resource", "0", "datavertype", "1");
         FormView view = open("soebs_cadrefile", 1L, false);
 
         assertEquals("当前模式：全信息集", ((Label) view.getControl("labelap")).getText());
@@ -114,6 +115,8 @@ class CadreFileDetailTest {
         assertEquals(Arrays.asList("hrpi_personbase_pc", "hrpi_pereduexp_pc"), tabs(page, "mappingFormid"));
         assertEquals("1001_S", page.getCustomParam("currpage"));
         assertEquals("干部档案", page.getCustomParam("filetype"));
+        assertEquals(5L, ((Number) page.getCustomParam("erfiletype")).longValue());
+        assertEquals("FT05", page.getCustomParam("filetypenumber"));
         assertEquals(11L, (Long) page.getCustomParam("person"));
         assertEquals("1", page.getCustomParam("businessstatus"));
 
@@ -128,7 +131,7 @@ class CadreFileDetailTest {
         assertEquals("soebs_dynfilepage", view.shownForms.get(2).getFormId());
         assertEquals("当前模式：全信息集", ((Label) view.getControl("labelap")).getText());
 
-        // Without a saved approval form it is built from the file's person.
+        // Without a current approval form (only the archived version) it is built from the file's person.
         MemoryStore.delete("soebs_appediform", 300L);
         view.invokeOperation("changeapproval");
         form = (BaseShowParameter) view.shownForms.get(3);

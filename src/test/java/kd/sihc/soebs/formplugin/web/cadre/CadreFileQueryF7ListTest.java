@@ -89,5 +89,11 @@ class CadreFileQueryF7ListTest {
         ListSelectedRow selected = list.getSelectedRows().get(0);
         assertEquals("张三丰", selected.getName());
         assertEquals("N1", selected.getNumber());
+        // A later click on another row looks that file up too.
+        DynamicObject other = files.queryOne(2L);
+        other.set("name", "李四光");
+        files.saveOne(other);
+        list.clickRow(0);
+        assertEquals("李四光", list.getSelectedRows().get(0).getName());
     }
 }

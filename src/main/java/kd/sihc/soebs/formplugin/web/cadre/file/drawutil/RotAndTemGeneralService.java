@@ -40,7 +40,7 @@ public class RotAndTemGeneralService {
     /**
      * 基础资料字段
      */
-    private static final List<String> RBASEDATA_FIELDS = Arrays.asList("rotdep", "job", "position", "stposition");
+    private static final List<String> RBASEDATA_FIELDS = Arrays.asList("rotcomp", "rotdep", "job", "position", "stposition");
 
     /**
      * 文本字段
@@ -50,7 +50,7 @@ public class RotAndTemGeneralService {
     /**
      * 基础资料字段
      */
-    private static final List<String> TBASEDATA_FIELDS = Arrays.asList("ttpdep", "job", "position", "stposition");
+    private static final List<String> TBASEDATA_FIELDS = Arrays.asList("ttpcomp", "ttpdep", "job", "position", "stposition");
 
     /**
      * 文本字段

@@ -100,11 +100,11 @@ class RotAndTemGeneralServiceTest {
     @Test
     void setMustInputForTypeByUnitType() {
         assertEquals(Arrays.asList("rottype", "rotdeptext"),
-                mustInput(ROT, "1", "rottype", "rotdep", "rotdeptext", "position"));
+                mustInput(ROT, "1", "rottype", "rotcomp", "rotdep", "rotdeptext", "position"));
         assertEquals(Arrays.asList("rottype", "rotdep", "position"),
                 mustInput(ROT, null, "rottype", "rotdep", "rotdeptext", "position"));
         assertEquals(Arrays.asList("ttptype", "ttpcomptext"),
-                mustInput(TTP, "1", "ttptype", "ttpdep", "ttpcomptext", "stposition"));
+                mustInput(TTP, "1", "ttptype", "ttpcomp", "ttpdep", "ttpcomptext", "stposition"));
         assertEquals(Arrays.asList("ttptype", "ttpdep", "stposition"),
                 mustInput(TTP, "0", "ttptype", "ttpdep", "ttpcomptext", "stposition"));
         assertEquals(Collections.emptyList(), mustInput("soebs_other", "1", "rottype"));

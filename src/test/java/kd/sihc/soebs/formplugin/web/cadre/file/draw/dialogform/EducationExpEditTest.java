@@ -59,6 +59,8 @@ class EducationExpEditTest {
 
     private FormView parent;
 
+    private String params = PARAMS;
+
     @BeforeEach
     void reset() {
         MemoryStore.clear();
@@ -103,7 +105,7 @@ class EducationExpEditTest {
         FormShowParameter dialog = new FormShowParameter();
         dialog.setFormId("soebs_pereduexp_dg");
         dialog.setStatus(status);
-        dialog.setCustomParam("params", PARAMS);
+        dialog.setCustomParam("params", params);
         dialog.setCustomParam("person", 7L);
         dialog.setCustomParam("pkid", pkId);
         dialog.setCustomParam("filesnapdata", snapData);
@@ -180,6 +182,17 @@ class EducationExpEditTest {
         ((AttachmentEdit) view.getControl("attachment_1010")).postBack(Collections.singletonList(file("u1", "a.jpg")), -1, -1);
         // the OCR stand-in recognises nothing
         assertEquals("未识别到证件信息，请手动填写。", view.tips.get(view.tips.size() - 1));
+        // the link offers the enabled types not yet added; OK hands the type and its files to the dialog
+        view.click("hrefaddcert");
+        FormView attach = FormView.open(view, view.shownForms.get(1), new EduAttachPlugin());
+        List<QFilter> offered = attach.selectF7("certtype").getCustomQFilters();
+        assertEquals(1, new HRBaseServiceHelper("hbss_educerttype").count(offered.toArray(new QFilter[0])));
+        attach.changeValue("certtype", 1020L);
+        ((AttachmentPanel) attach.getControl("attachmentpanelap")).upload(file("d1", "学位.jpg"));
+        attach.invokeOperation("btnok");
+        assertTrue(attach.closed);
+        assertEquals(Boolean.TRUE, view.visible.get("advconap_1020"));
+        view.changeValue("number_1020", "XW001");
         ((AttachmentPanel) view.getControl("attachmentpanelap_std")).upload(file("p1", "成绩单.pdf"), file("p2", "x.pdf"));
         ((AttachmentPanel) view.getControl("attachmentpanelap_std")).remove(file("p2", "x.pdf"));
 
@@ -187,7 +200,10 @@ class EducationExpEditTest {
         DynamicObject record = new HRBaseServiceHelper("hrpi_pereduexp").queryOne("", new QFilter("person", "=", 7L));
         assertEquals(2001L, record.getLong("graduateschool.id"));
         assertEquals(MAX_DATE, record.getDate("enddate"));
-        DynamicObject cert = new HRBaseServiceHelper("hrpi_pereduexpcert").queryOne("", new QFilter("pereduexp", "=", record.getPkValue()));
+        DynamicObject cert = new HRBaseServiceHelper("hrpi_pereduexpcert").queryOne("", new QFilter("pereduexp", "=", record.getPkValue())
+                .and(new QFilter("certtype", "=", 1010L)));
+        DynamicObject linked = new HRBaseServiceHelper("hrpi_pereduexpcert").queryOne("", new QFilter("certtype", "=", 1020L));
+        assertEquals("d1", AttachmentServiceHelper.getAttachments("hrpi_pereduexpcert", linked.getPkValue(), "attachmentpanelap_std", false).get(0).get("uid"));
         assertEquals(1010L, cert.getLong("certtype.id"));
         assertEquals("GX001", cert.getString("number"));
         assertEquals("u1", AttachmentServiceHelper.getAttachments("hrpi_pereduexpcert", cert.getPkValue(), "attachmentpanelap_std", false).get(0).get("uid"));
@@ -260,6 +276,10 @@ class EducationExpEditTest {
         assertEquals("字段权限规则已变更，请关闭页面后重新打开。", view.tips.get(view.tips.size() - 1));
         assertNull(view.operations.get("do_save"));
         assertEquals(1, new HRBaseServiceHelper("hrpi_pereduexp").count(new QFilter("person", "=", 7L).toArray()));
+
+        // a layout with the education group only opens without the certificate panels
+        params = PARAMS.substring(0, PARAMS.indexOf(",{\"fields\"")) + "]}";
+        assertEquals(Boolean.FALSE, open(OperationStatus.ADDNEW, null, null).visible.get("flexpanel_pereduexpcert"));
     }
 
     @Test
