@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.operate.MutexHelper;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -171,7 +172,7 @@ class AppEdiFormPageSaveTest {
     void cancelReleasesTheLockAndDiscardsTheEditsCloseAlsoClosesTheParent() {
         FormShowParameter parentParameter = new FormShowParameter();
         parentParameter.setFormId("soebs_cadrefiledetail");
-        FormView parent = FormView.open(parentParameter);
+        FormView parent = FormView.open(parentParameter, new AbstractFormPlugin());
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("soebs_appediform");
         parameter.setPkId(FORM);

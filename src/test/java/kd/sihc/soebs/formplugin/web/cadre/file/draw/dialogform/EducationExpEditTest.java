@@ -33,6 +33,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.field.AttachmentEdit;
 import kd.bos.list.ListShowParameter;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -98,7 +99,7 @@ class EducationExpEditTest {
         page.setFormId("soebs_cadrefiledetail");
         page.setCustomParam("billFormId", billFormId);
         page.setCustomParam("fileId", fileId);
-        return FormView.open(page);
+        return FormView.open(page, new AbstractFormPlugin()); // the page without its own plugin
     }
 
     private FormView open(OperationStatus status, Long pkId, String snapData) {
