@@ -40,10 +40,12 @@ public class AppEdiRecQueryService {
     }
 
     /**
-     * The stored approval form of the person from the source and, when not 0, the appointment.
+     * The stored approval form of the person from the source and, when not 0, the appointment;
+     * archived versions (datavertype "2") left out.
      */
     public DynamicObject queryAppSPB(long personId, String resource, long appRemId) {
-        QFilter filter = new QFilter("personid", "=", personId).and(new QFilter("resource", "=", resource));
+        QFilter filter = new QFilter("personid", "=", personId).and(new QFilter("resource", "=", resource))
+            .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)));
         if (appRemId != 0L) {
             filter.and(new QFilter("billid", "=", appRemId));
         }
