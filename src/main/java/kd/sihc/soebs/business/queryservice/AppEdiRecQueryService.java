@@ -14,6 +14,13 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class AppEdiRecQueryService {
 
     /**
+     * The filter of the forms that are no archived version (datavertype "2"; unset counts as current).
+     */
+    public static QFilter notArchived() {
+        return new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null));
+    }
+
+    /**
      * The approval form of the id, all fields; null when it is gone.
      */
     public DynamicObject queryAppEdiRec(Object pk) {
@@ -45,7 +52,7 @@ public class AppEdiRecQueryService {
      */
     public DynamicObject queryAppSPB(long personId, String resource, long appRemId) {
         QFilter filter = new QFilter("personid", "=", personId).and(new QFilter("resource", "=", resource))
-            .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)));
+            .and(notArchived());
         if (appRemId != 0L) {
             filter.and(new QFilter("billid", "=", appRemId));
         }
@@ -58,7 +65,7 @@ public class AppEdiRecQueryService {
      */
     public DynamicObject[] queryAppEdiRecByCadId(List<Long> cadreFileIds, String resource) {
         QFilter filter = new QFilter("cadrefileid", "in", cadreFileIds).and(new QFilter("resource", "=", resource))
-            .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)));
+            .and(notArchived());
         return new HRBaseServiceHelper("soebs_appediform").loadDynamicObjectArray(filter.toArray());
     }
 

@@ -112,7 +112,7 @@ public class AppEdiFormDomainService {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("soebs_appediform");
         QFilter filter = new QFilter("personid", "=", appEdiForm.getLong("personid"))
             .and(new QFilter("id", "!=", appEdiForm.getLong("id")))
-            .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)))
+            .and(AppEdiRecQueryService.notArchived())
             .and(new QFilter("datastatus", "!=", "0").or(new QFilter("datastatus", "is null", null)))
             .and(new QFilter("appremstatus", "not in", Arrays.asList("C", "D"))
                 .or(new QFilter("appremstatus", "is null", null)));

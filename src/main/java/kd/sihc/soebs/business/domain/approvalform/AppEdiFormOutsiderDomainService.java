@@ -12,6 +12,7 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.common.Person;
 import kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper;
+import kd.sihc.soebs.business.queryservice.AppEdiRecQueryService;
 
 /**
  * <p>Title:外部人员领域服务</p>
@@ -96,7 +97,7 @@ public class AppEdiFormOutsiderDomainService {
     private static QFilter outerFormFilter(long outsiderId) {
         return new QFilter("outsider", "=", outsiderId).and(new QFilter("persource", "=", "1"))
                 .and(new QFilter("resource", "=", "2"))
-                .and(new QFilter("datavertype", "!=", "2").or(new QFilter("datavertype", "is null", null)));
+                .and(AppEdiRecQueryService.notArchived());
     }
 
     /**
