@@ -269,8 +269,8 @@ public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFo
     @Override
     public void closedCallBack(ClosedCallBackEvent evt) {
         super.closedCallBack(evt);
-        // Any exception is logged and swallowed. A failed import therefore shows nothing to the
-        // user and the list is not refreshed.
+        // Any exception is logged and shown to the user as a failed import; the list is not
+        // refreshed.
         try {
             if (!"closeCallBack_import".equals(evt.getActionId())) {
                 return;
@@ -294,6 +294,7 @@ public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFo
             }
         } catch (Exception ex) {
             LOG.error("AppEdiFormListPlugin.closedCallBack.exception.error:", ex);
+            this.getView().showErrorNotification(ResManager.loadKDString("导入失败，请联系管理员。", "AppEdiFormListPlugin_5", "sihc-soebs-formplugin"));
         }
     }
 

@@ -1159,6 +1159,7 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             setModJsonField("gender", modJson);
         } else if ("idcard".equals(fieldName)) {
             // 身份证号在保存时校验
+            setModJsonField("idcard", modJson);
         } else if ("constartdate".equals(fieldName)) {
             EntryGrid resEntryGrid = this.getControl("conentryentity");
             int[] selectRows = resEntryGrid.getSelectRows();
@@ -1651,7 +1652,7 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             cardEntry.setChildVisible(true, conNum, new String[] {"vectorap"});
         }
         this.getView().getPageCache().put("CACHE_ISPAGEEDIT", "1");
-        LOGGER.info("setEditPageBtnField status: {0}", this.getView().getFormShowParameter().getStatus());
+        LOGGER.info("setEditPageBtnField status: {}", this.getView().getFormShowParameter().getStatus());
     }
 
     private void setMutex(BeforeDoOperationEventArgs args, String entityId) {

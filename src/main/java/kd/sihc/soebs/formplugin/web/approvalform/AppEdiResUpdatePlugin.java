@@ -354,8 +354,8 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
                 pageExpList.add(experience);
             }
 
-            // 页面经历中开始日期的最大值
-            String maxPageStartDateTime = pageExpList.get(0).getStartDateTime();
+            // 页面经历中开始日期的最大值; with no page rows it stays empty and every experience is kept.
+            String maxPageStartDateTime = pageExpList.isEmpty() ? "" : pageExpList.get(0).getStartDateTime();
             for(Experience pageExp : pageExpList) {
                 // Comparing "yyyy.MM" strings works because they are fixed-width and zero-padded,
                 // e.g. "2019.11" < "2020.01". An empty start sorts before every date.

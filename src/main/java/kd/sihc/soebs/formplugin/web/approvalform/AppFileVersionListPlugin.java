@@ -244,7 +244,7 @@ public class AppFileVersionListPlugin extends AbstractListPlugin implements AppE
             preMap.put("resource", this.getView().getFormShowParameter().getCustomParam("resource"));
             preMap.put("formId", this.getView().getFormShowParameter().getCustomParam("formId"));
             FormShowParameter preFormShow = APP_EDI_FORM_SERVICE.showFormParamPage("soebs_preappediform", preCloseCallBack, preMap);
-            preFormShow.setCaption(String.format(ResManager.loadKDString("预览存档版本","AppFileVersionListPlugin_2","sihc-soebs-formplugin"),name));
+            preFormShow.setCaption(String.format(ResManager.loadKDString("预览存档版本-%s","AppFileVersionListPlugin_2","sihc-soebs-formplugin"),name));
             // The page id is built from the record id and the root page id.
             preFormShow.setPageId(PageUtils.getPageId(appEditRecordDyn.getString("id"), "soebs", "soebs_appfileverprint", getView().getFormShowParameter().getRootPageId()));
             preFormShow.setCustomParam("resourceType","1");

@@ -188,11 +188,11 @@ public class AppProcessCadresList extends HRDataBaseList {
           if (!MapUtils.isNotEmpty(personInfo)){
               return;
           }
-         if ("username".equals(colKey)) {
+         if ("username".equals(colKey) && !effectAppRemRegIdList.contains(idBillIdPersonIdMap.getLeft())) {
             e.setFormatValue(personInfo.get("name"));
          }
 
-         if ("nation".equals(colKey)) {
+         if ("nation".equals(colKey) && !effectAppRemRegIdList.contains(idBillIdPersonIdMap.getLeft())) {
             e.setFormatValue(personInfo.get("folk"));
          }
 

@@ -66,7 +66,7 @@ public class ImportAppEdiBoxPlugin extends AbstractListPlugin implements AppEdiF
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        // Exceptions are only logged. The user gets no message and the dialog stays open.
+        // Exceptions are logged and shown as a failed import; the dialog stays open.
         try {
             if (!"btn_enter".equals(args.getOperateKey())) {
                 return;
@@ -164,6 +164,7 @@ public class ImportAppEdiBoxPlugin extends AbstractListPlugin implements AppEdiF
             }
         } catch (Exception ex) {
             LOG.error("ImportAppEdiBoxPlugin.afterDoOperation.exception.error:", ex);
+            this.getView().showErrorNotification(ResManager.loadKDString("导入失败，请联系管理员。", "ImportAppEdiBoxPlugin_7", "sihc-soebs-formplugin"));
         }
     }
 
@@ -219,6 +220,7 @@ public class ImportAppEdiBoxPlugin extends AbstractListPlugin implements AppEdiF
             }
         } catch (Exception ex) {
             LOG.error("ImportAppEdiBoxPlugin.closedCallBack.exception.error:", ex);
+            this.getView().showErrorNotification(ResManager.loadKDString("导入失败，请联系管理员。", "ImportAppEdiBoxPlugin_7", "sihc-soebs-formplugin"));
         }
     }
 

@@ -108,6 +108,8 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
                 if (person != null) {
                     person.setTouXiangUrl(person.getZhaoPian());
                     String idNumber = person.getShenFenZheng();
+                    // The ID number of an earlier file never stays beside this file's name.
+                    this.getModel().setValue("idnumber", null);
                     if (HRStringUtils.isNotEmpty(idNumber)) {
                         boolean isPass = AppointExternalService.validateIdNumber(idNumber);
                         if (isPass) {
@@ -120,7 +122,7 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
                         }
                     }
                     // The name and the cache are set even when the ID number is invalid or
-                    // missing.
+                    // missing; the ID number field is then empty.
                     this.getModel().setValue("name", person.getXingMing());
                     // 添加至缓存
                     this.getPageCache().put("person", JSON.toJSONString(person));

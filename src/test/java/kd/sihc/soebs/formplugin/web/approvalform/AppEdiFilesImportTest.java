@@ -16,6 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.AttachmentPanel;
@@ -70,6 +71,12 @@ class AppEdiFilesImportTest {
             "导入更新干部任免审批表失败：无“张三_0001”关联的干部档案权限。"), tips);
         assertEquals(1, forms("张三", "1").length);
         assertEquals(0, forms("王五", "1").length);
+
+        // A file that is no LRMX passes the box; the list reports the failed import.
+        Map<String, Object> broken = upload(person("李四", "男", "处长"), "李四_0002.lrmx");
+        broken.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveByteAsUrl("李四_0002.lrmx", new byte[]{1}, 600));
+        enter(broken);
+        assertEquals(Collections.singletonList("导入失败，请联系管理员。"), list.errors);
     }
 
     @Test

@@ -160,11 +160,12 @@ class AppEdiFormPageSaveTest {
         assertTrue(view.operations.get("savedonothing").isSuccess());
         DynamicObject stored = FORMS.queryOne(FORM);
         assertEquals("甲公司副总经理", stored.getString("curposition"));
-        assertEquals("curposition,heacondition", stored.getString("modfieldjson"));
+        assertEquals("curposition,heacondition,idcard", stored.getString("modfieldjson"));
         assertEquals("甲公司副总经理", FORMS.queryOne(2L).getString("curposition"));
         assertEquals("旧职务", FORMS.queryOne(3L).getString("curposition"));
         // Refreshed from the store: the hand edits stay over the system's values.
         assertEquals("良好", view.getModel().getDataEntity().getString("heacondition"));
+        assertEquals("11010519800315001X", view.getModel().getDataEntity().getString("idcard"));
         assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
     }
 

@@ -136,16 +136,19 @@ class OutsiderImportTest {
         PermissionServiceHelper.grant(userId, "soebs_appediform", "import");
         page.invokeOperation("save");
 
-        // A bad ID number only tips: the name is filled, the ID number is not; removing the file clears both.
+        // A bad ID number only tips: the name is filled, the ID number, even a good file's before it, is not;
+        // removing the files clears both.
         AttachmentPanel panel = page.getControl("attachmentpanelap");
+        Map<String, Object> goodFile = lrmx("李明", ID);
         Map<String, Object> badFile = lrmx("李明", "110101199003077716");
+        panel.upload(goodFile);
         panel.upload(badFile);
         assertEquals("李明", page.getModel().getValue("name"));
         assertNull(page.getModel().getValue("idnumber"));
         page.invokeOperation("save");
-        panel.remove(badFile);
+        panel.remove(goodFile, badFile);
         assertNull(page.getModel().getValue("name"));
-        panel.upload(lrmx("李明", ID));
+        panel.upload(goodFile);
         assertEquals(ID, page.getModel().getValue("idnumber"));
         page.invokeOperation("save");
         set("hrpi_percontact", contact, "phone", "13900000000");

@@ -337,11 +337,11 @@ public class RotAndTemGeneralService {
      * 刷新父视图并提示缺少字段，然后关闭当前视图
      */
     public void prevalidation(IFormView view) {
-        // The parent is refreshed and its actions are sent before this view closes, so the tip
-        // appears on the parent rather than on the closing view.
+        // The parent is refreshed and the tip queued before its actions are sent and this view
+        // closes, so the tip appears on the parent rather than on the closing view.
         view.getParentView().updateView();
-        view.sendFormAction(view.getParentView());
         view.getParentView().showTipNotification(ResManager.loadKDString("【后备干部档案默认视图】缺少字段，请调整。", "RotAndTemGeneralService_0", "sihc-soebs-formplugin", new Object[0]));
+        view.sendFormAction(view.getParentView());
         view.close();
     }
 }

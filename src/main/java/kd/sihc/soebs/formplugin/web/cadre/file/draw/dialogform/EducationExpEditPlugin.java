@@ -1091,11 +1091,13 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
                 return Collections.emptyMap();
             }
 
-            // In snapshot mode the certificates come from the ids saved in the snapshot, not from
-            // the current link to pereduexpId. pereduexpId is not used in this branch.
+            // In snapshot mode the certificates come from the ids saved in the snapshot, kept only
+            // where they belong to this record: its snapshot row's business-object id.
             List<Long> certIds = cadreFileSnapDataBos.stream().map(CadreFileSnapDataBo::getEntityFid).collect(Collectors.toList());
+            Long pereduexpBoid = formParameterFileSnapData.getOrDefault("hrpi_pereduexp", Collections.emptyList()).stream()
+                    .filter(obj -> Objects.equals(obj.getEntityFid(), pereduexpId)).map(CadreFileSnapDataBo::getEntityFBoid).findAny().orElse(pereduexpId);
 
-            DynamicObject[] dynamicObjects = HRBaseServiceHelper.create("hrpi_pereduexpcert").loadDynamicObjectArray(new QFilter("id", "in", certIds).toArray());
+            DynamicObject[] dynamicObjects = HRBaseServiceHelper.create("hrpi_pereduexpcert").loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", certIds), new QFilter("pereduexp", "=", pereduexpBoid)});
             if (ArrayUtils.isEmpty(dynamicObjects)) {
                 return Collections.emptyMap();
             }

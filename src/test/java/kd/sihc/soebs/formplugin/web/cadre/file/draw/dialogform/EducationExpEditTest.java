@@ -311,18 +311,21 @@ class EducationExpEditTest {
         storeRecord();
         Object kept = storeAttachment(200L, "a1");
         storeAttachment(200L, "a2");
+        save("hrpi_pereduexp", "id", 101L, "boid", 101L, "person", 7L);
+        save("hrpi_pereduexpcert", "id", 202L, "pereduexp", 101L, "certtype", 1020L, "number", "XW8");
         save("soebs_bakcadrefilesnap", "id", 400L, "quitdate", new GregorianCalendar(2020, 5, 30).getTime());
         save("soebs_cadrefile", "id", 300L, "person", 7L, "businessstatus", "1", "iscurrentversion", "1", "datastatus", "1",
                 "bsed", new GregorianCalendar(2019, 0, 1).getTime(), "bsled", new GregorianCalendar(2020, 11, 31).getTime());
         parent = openParent("soebs_bakcadrefilesnap", 400L);
-        String snap = "{\"hrpi_pereduexp\":[{\"entityFid\":100,\"entityFBoid\":100}],"
-                + "\"hrpi_pereduexpcert\":[{\"entityFid\":200,\"entityFBoid\":200,\"attachmentIds\":\"" + kept + "\"}]}";
+        String snap = "{\"hrpi_pereduexp\":[{\"entityFid\":100,\"entityFBoid\":100},{\"entityFid\":101,\"entityFBoid\":101}],"
+                + "\"hrpi_pereduexpcert\":[{\"entityFid\":200,\"entityFBoid\":200,\"attachmentIds\":\"" + kept + "\"},"
+                + "{\"entityFid\":202,\"entityFBoid\":202}]}";
         FormView view = open(OperationStatus.VIEW, 100L, snap);
 
         assertEquals("GX9", view.getModel().getValue("number_1010"));
         assertEquals(Collections.singletonList("a1"), uids((DynamicObjectCollection) view.getModel().getValue("attachment_1010")));
         assertEquals(Boolean.TRUE, view.visible.get("advconap_1010"));
-        // only certificate 200 is in the snapshot: the current one of type 1020 shows empty
+        // of this record only certificate 200 is in the snapshot: type 1020 shows empty, not the other record's
         assertEquals(Boolean.TRUE, view.visible.get("advconap_1020"));
         assertNull(view.getModel().getValue("number_1020"));
         assertEquals(Boolean.FALSE, view.visible.get("hrefaddcert"));
