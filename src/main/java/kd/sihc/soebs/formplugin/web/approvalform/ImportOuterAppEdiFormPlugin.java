@@ -100,7 +100,7 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
     public void afterUpload(UploadEvent uploadEvent) {
         try {
             // Only the first uploaded file is read. Any failure while reading or parsing is
-            // logged, not shown, and the fields keep their previous values.
+            // logged and shown, and the fields keep their previous values.
             Map<String, Object> fileInfo = (Map<String, Object>) uploadEvent.getUrls()[0];
             String url = (String) fileInfo.get("url");
             if (HRStringUtils.isNotEmpty(url)) {
@@ -129,8 +129,8 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
                 }
             }
         } catch (Exception exception) {
-            // Parsing errors never reach the user, only the log.
             LOG.error("afterUpload error :", exception);
+            this.getView().showErrorNotification(ResManager.loadKDString("导入失败，请联系管理员。", "ImportOuterAppEdiFormPlugin_6", "sihc-soebs-formplugin", new Object[0]));
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.AttachmentPanel;
@@ -148,6 +149,12 @@ class OutsiderImportTest {
         page.invokeOperation("save");
         panel.remove(goodFile, badFile);
         assertNull(page.getModel().getValue("name"));
+        // A file that can't be read is shown as failed.
+        Map<String, Object> brokenFile = new HashMap<>();
+        brokenFile.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveByteAsUrl("王五_.lrmx", new byte[]{1}, 600));
+        panel.upload(brokenFile);
+        assertEquals(Arrays.asList("无“干部档案审批表”的“导入”权限，请联系管理员。", "导入失败，请联系管理员。"), page.errors);
+        panel.remove(brokenFile);
         panel.upload(goodFile);
         assertEquals(ID, page.getModel().getValue("idnumber"));
         page.invokeOperation("save");
