@@ -27,7 +27,7 @@ import kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.common.Person;
 import kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper;
 import kd.sihc.soebs.business.formservice.AppEdiFormService;
 
-/** Jobs 2 and 3: the list's LRMX and Word exports; the LRMX format read back; the licence check. */
+/** The list's LRMX and Word exports; the LRMX format read back; the licence check. */
 class AppEdiFilesExportTest {
 
     @BeforeEach

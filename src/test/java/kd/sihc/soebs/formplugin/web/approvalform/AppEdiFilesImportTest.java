@@ -27,7 +27,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
-/** Job 4: importing an LRMX file from the list, through the import box and its confirmation. */
+/** Importing an LRMX file from the list, through the import box and its confirmation. */
 class AppEdiFilesImportTest {
 
     private ListView list;

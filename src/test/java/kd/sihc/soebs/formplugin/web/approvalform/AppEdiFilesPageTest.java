@@ -26,7 +26,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.common.Person;
 import kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper;
 
-/** Jobs 12, 14 and 15: archiving, previewing and exporting from the approval form page. */
+/** Archiving, previewing and exporting from the approval form page. */
 class AppEdiFilesPageTest {
 
     private FormView view;

@@ -24,7 +24,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 
-/** Job 1: the approval form list's filter columns, managing-org filter, F7 parameters, order and columns. */
+/** The approval form list's filter columns, managing-org filter, F7 parameters, order and columns. */
 class AppEdiFormListFilterTest {
 
     @BeforeEach

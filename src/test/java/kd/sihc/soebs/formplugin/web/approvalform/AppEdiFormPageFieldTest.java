@@ -21,7 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.mvc.form.FormView;
 
-/** Job 8: the field changes of the approval form page. */
+/** The field changes of the approval form page. */
 class AppEdiFormPageFieldTest {
 
     private FormView view;

@@ -18,7 +18,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** Jobs 9, 10 and 11: resetting and updating the resume, and updating the family, from the system. */
+/** Resetting and updating the resume, and updating the family, from the system. */
 class AppEdiFormPageResumeTest {
 
     @BeforeEach

@@ -27,7 +27,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
-/** Job 7: editing and saving the approval form, cancelling and closing. */
+/** Editing and saving the approval form, cancelling and closing. */
 class AppEdiFormPageSaveTest {
 
     private static final HRBaseServiceHelper FORMS = new HRBaseServiceHelper("soebs_appediform");

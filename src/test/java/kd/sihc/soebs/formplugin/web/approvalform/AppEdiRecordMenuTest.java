@@ -19,7 +19,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-/** Job 21: the record menu shows each tab's list when its query permission is granted, else a blank page. */
+/** The record menu shows each tab's list when its query permission is granted, else a blank page. */
 class AppEdiRecordMenuTest {
 
     private static final String QUERY = "47150e89000000ac";

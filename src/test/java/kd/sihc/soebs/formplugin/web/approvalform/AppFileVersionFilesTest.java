@@ -27,7 +27,7 @@ import kd.bos.print.service.BosPrintServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** Jobs 13 and 17: the archived versions list (filter, delete, print preview, licence) and printing a version. */
+/** The archived versions list (filter, delete, print preview, licence) and printing a version. */
 class AppFileVersionFilesTest {
 
     @BeforeEach

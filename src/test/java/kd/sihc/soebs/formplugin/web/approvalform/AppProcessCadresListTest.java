@@ -25,7 +25,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
-/** Jobs 22 and 23: the appointing-process cadre list and its permission filter. */
+/** The appointing-process cadre list and its permission filter. */
 class AppProcessCadresListTest {
 
     private static final String QUERY = "47150e89000000ac";

@@ -20,7 +20,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** Job 19: the outsider approval form fills its display fields before it binds. */
+/** The outsider approval form fills its display fields before it binds. */
 class OutsiderFormDisplayTest {
 
     private static final String NL = System.getProperty("line.separator");

@@ -33,7 +33,7 @@ import kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.common.Person;
 import kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper;
 import kd.sihc.soebs.business.domain.appointeditor.AppointExternalService;
 
-/** Job 20: importing an outsider from an LRMX file, opened from the outsider list. */
+/** Importing an outsider from an LRMX file, opened from the outsider list. */
 class OutsiderImportTest {
 
     private static final String ID = "110101199003077715";

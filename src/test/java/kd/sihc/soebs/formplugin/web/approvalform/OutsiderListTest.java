@@ -22,7 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** Job 18: the outsider list: permission before export and delete, the import page, the name link. */
+/** The outsider list: permission before export and delete, the import page, the name link. */
 class OutsiderListTest {
 
     private static final HRBaseServiceHelper FORMS = new HRBaseServiceHelper("soebs_outerappediform");

@@ -38,7 +38,7 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper;
 import kd.sihc.soebs.business.queryservice.AppEdiRecQueryService;
 
-/** Job 27: the cadre file detail: the multi-view page, the approval form and back, the checks before operations. */
+/** The cadre file detail: the multi-view page, the approval form and back, the checks before operations. */
 class CadreFileDetailTest {
 
     private static final String QUERY = "47150e89000000ac";

@@ -17,7 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
-/** Job 24: the quick filter of the cadre file F7 keeps current, enabled, initialised files the user may see. */
+/** The quick filter of the cadre file F7 keeps current, enabled, initialised files the user may see. */
 class CadreFileF7FastFilterTest {
 
     private final HRBaseServiceHelper files = new HRBaseServiceHelper("soebs_cadrefile");

@@ -22,7 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
-/** Job 25: the cadre file F7 list: filters and order, ages from birthdays, the clicked selection relabelled. */
+/** The cadre file F7 list: filters and order, ages from birthdays, the clicked selection relabelled. */
 class CadreFileQueryF7ListTest {
 
     private final HRBaseServiceHelper files = new HRBaseServiceHelper("soebs_cadrefile");

@@ -30,7 +30,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
-/** Job 26: the new cadre-file to-do form: employees passed in, the picker, the F7 filters, ok. */
+/** The new cadre-file to-do form: employees passed in, the picker, the F7 filters, ok. */
 class CadreTodoNewCreateFileTest {
 
     @BeforeEach

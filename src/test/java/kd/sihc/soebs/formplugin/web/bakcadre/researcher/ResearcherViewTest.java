@@ -20,7 +20,7 @@ import kd.bos.orm.MemoryStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
 
-/** Job 28: the researcher view: title by source, header labels, head photo, save and update. */
+/** The researcher view: title by source, header labels, head photo, save and update. */
 class ResearcherViewTest {
 
     @BeforeEach

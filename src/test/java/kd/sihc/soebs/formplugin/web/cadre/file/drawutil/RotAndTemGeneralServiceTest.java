@@ -31,7 +31,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.hr.hspm.common.dto.DrawFormFieldDto;
 
-/** Job 30: the logic shared by the rotation and temporary-post dialogs. */
+/** The logic shared by the rotation and temporary-post dialogs. */
 class RotAndTemGeneralServiceTest {
 
     private static final String ROT = "soebs_rotationinfo_dg";

@@ -41,7 +41,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.hr.hspm.business.helper.FieldPermHelper;
 
-/** Job 29: the education record dialog, drawn from its template, with its certificates and attachments. */
+/** The education record dialog, drawn from its template, with its certificates and attachments. */
 class EducationExpEditTest {
 
     private static final String PARAMS = "{\"groups\":[{\"fields\":["
