@@ -70,7 +70,7 @@ public class RotAndTemGeneralService {
         String params = (String) customParams.get("params");
         // The params custom parameter holds the tab layout as JSON. It is parsed here, changed,
         // and written back at the end.
-        Map<String, Object> tab = (Map<String, Object>) SerializationUtils.fromJsonString(params, Map.class);
+        Map<String, Object> tab = SerializationUtils.fromJsonString(params, Map.class);
         List<Map<String, Object>> groups = (List<Map<String, Object>>) tab.get("groups");
         LOG.info("view config groups:{}", JSON.toJSONString(groups));
         List<String> mustInputList = new ArrayList<>(32);
@@ -208,16 +208,16 @@ public class RotAndTemGeneralService {
      * 根据行政组织获取标准岗位Ids
      */
     public static List<Long> getStandardPositionIds(Long orgId) {
-        List<Long> standardPositionIds = new ArrayList(10);
+        List<Long> standardPositionIds = new ArrayList<>(10);
         Map<String, Object> standardPositionByOrg = queryStandardPositionByOrg(Collections.singletonList(orgId));
         // The code must equal an Integer 200. A Long 200 or any other code yields an empty list.
         // When the code matches, data must be present.
         if (standardPositionByOrg != null && new Integer(200).equals(standardPositionByOrg.get("code"))) {
-            List<Map<String, Object>> data = (List)standardPositionByOrg.get("data");
+            List<Map<String, Object>> data = (List<Map<String, Object>>) standardPositionByOrg.get("data");
             data.stream().forEach(map -> {
                 // Entries without standardPositions are skipped. Every id of the remaining entries
                 // is collected, in order, duplicates kept.
-                List<DynamicObject> standardPositions = (List)map.get("standardPositions");
+                List<DynamicObject> standardPositions = (List<DynamicObject>) map.get("standardPositions");
                 if (standardPositions != null) {
                     standardPositions.stream().forEach(standardPosition -> standardPositionIds.add(standardPosition.getLong("id")));
                 }
@@ -229,7 +229,7 @@ public class RotAndTemGeneralService {
     public static Map<String, Object> queryStandardPositionByOrg(List<Long> orgIdList) {
         // The raw service result is returned unchanged. It may be null, which
         // getStandardPositionIds checks.
-        return (Map)HRMServiceHelper.invokeBizService("hrmp", "hbpm", "IStandardPositionQueryService", "queryStandardPositionByOrg", new Object[]{orgIdList});
+        return (Map<String, Object>) HRMServiceHelper.invokeBizService("hrmp", "hbpm", "IStandardPositionQueryService", "queryStandardPositionByOrg", new Object[]{orgIdList});
     }
 
     /**

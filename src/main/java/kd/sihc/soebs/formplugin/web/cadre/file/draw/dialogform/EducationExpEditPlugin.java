@@ -285,7 +285,7 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
                 DynamicObjectCollection attachmentfield = dataEntity.getDynamicObjectCollection("attachment_" + educerttypeIdStr);
                 // The save is blocked only for a shown type with no file whose attachment field is
                 // marked as required.
-                if (attachmentfield.isEmpty() && isAttachExistAndMustInt("attachment_" + educerttypeIdStr)) {
+                if (attachmentfield.isEmpty() && isAttachExistAndMustInput("attachment_" + educerttypeIdStr)) {
                     getView().showErrorNotification(ResManager.loadKDString("教育证件附件不能为空", "EducationExpEditPlugin_13", "sihc-soebs-formplugin", new Object[0]));
                     return true;
                 }
@@ -301,7 +301,7 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
      * @param attachField 附件字段
      * @return true-存在且必填
      */
-    private boolean isAttachExistAndMustInt(String attachField) {
+    private boolean isAttachExistAndMustInput(String attachField) {
 
         // 获取动态证件信息
         List<DrawFormFieldDto> list = getCertsDrawFormFieldDtos();
@@ -439,13 +439,13 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
         List<PereduexpcertDynDto> pereduexpcertDynDtos = pereduexpcertDynHelper.buildPereduexpcertDynList();
         // ===============静态字段过滤============== 获取原字段数据
         String tabInfo = (String) formShowParameter.getCustomParam("params");
-        Map<String, Object> tabList = SerializationUtils.fromJsonString(tabInfo, Map.class);
-        List<Map<String, Object>> groups = (List<Map<String, Object>>) tabList.get("groups");
+        Map<String, Object> tab = SerializationUtils.fromJsonString(tabInfo, Map.class);
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) tab.get("groups");
         int certIndex = 1;
-        ArrayList<Map<String, Object>> group = (ArrayList<Map<String, Object>>) groups.get(0).get("fields");
+        ArrayList<Map<String, Object>> firstGroupFields = (ArrayList<Map<String, Object>>) groups.get(0).get("fields");
         // The certificate template group is at index 1 when the first group starts with
         // hrpi_pereduexp fields, and at index 0 otherwise.
-        if (!group.get(0).get("pnumber").toString().equals("hrpi_pereduexp")) {
+        if (!firstGroupFields.get(0).get("pnumber").toString().equals("hrpi_pereduexp")) {
             certIndex = 0;
         }
         Map<String, Object> certGroup = groups.get(certIndex);
@@ -908,8 +908,8 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
             // matches or when the snapshot holds no certificate rows.
             cadreFileSnapDataBos.stream().filter(obj -> Objects.equals(obj.getEntityFid(), pkId)).findAny().ifPresent(obj -> {
                 Map<Long, DynamicObject> pereduexpcertDyMap = pereduexpinfoService.queryMapPereduexpcert(obj.getEntityFBoid());
-                List<CadreFileSnapDataBo> pereduexpcret = formParameterFileSnapData.get("hrpi_pereduexpcert");
-                if (CollectionUtils.isEmpty(pereduexpcret)) {
+                List<CadreFileSnapDataBo> certSnapDataBos = formParameterFileSnapData.get("hrpi_pereduexpcert");
+                if (CollectionUtils.isEmpty(certSnapDataBos)) {
                     return;
                 }
                 // 动态控件需要延时绑定
@@ -921,7 +921,7 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
                         List<Map<String, Object>> attachments = getAttachments(entry.getValue());
                         // The snapshot certificate row is matched by its business-object id
                         // against the id of the certificate that was loaded.
-                        pereduexpcret.stream().filter(attObj -> attObj.getEntityFBoid().longValue() == entry.getValue().getLong("id")).findAny().ifPresent(snapAttachObj -> {
+                        certSnapDataBos.stream().filter(attObj -> attObj.getEntityFBoid().longValue() == entry.getValue().getLong("id")).findAny().ifPresent(snapAttachObj -> {
                             String attachmentIds = snapAttachObj.getAttachmentIds();
                             if (StringUtils.isBlank(attachmentIds)) {
                                 return;
@@ -970,8 +970,8 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
      */
     private void hideBtn() {
         String tabInfo = (String) getView().getFormShowParameter().getCustomParam("params");
-        Map<String, Object> tabList = SerializationUtils.fromJsonString(tabInfo, Map.class);
-        List<Map<String, Object>> groups = ParamAnalysisUtil.getGroups(tabList);
+        Map<String, Object> tab = SerializationUtils.fromJsonString(tabInfo, Map.class);
+        List<Map<String, Object>> groups = ParamAnalysisUtil.getGroups(tab);
         boolean isExistField = false;
         for (Map<String, Object> group : groups) {
             if (!CollectionUtils.isEmpty(ParamAnalysisUtil.getFields(group))) {
@@ -1058,18 +1058,18 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
                 Long certtypeId = entry.getKey();
                 DynamicObject pereduexpcertDy = entry.getValue();
                 List<String> viewFields = getModel().getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toList());
-                String[] split = PereduexpcerttypeFieldEnum.getSelectProperties(certtypeId).split(",");
-                List<String> collect = Arrays.stream(split).filter(field -> {
-                    for (String prop1 : viewFields) {
+                String[] selectProperties = PereduexpcerttypeFieldEnum.getSelectProperties(certtypeId).split(",");
+                List<String> viewProps = Arrays.stream(selectProperties).filter(field -> {
+                    for (String viewField : viewFields) {
                         // A select property is kept when any form property name contains it. The
                         // exact property "<prop>_<certtypeId>" is then checked below.
-                        if (prop1.contains(field)) {
+                        if (viewField.contains(field)) {
                             return true;
                         }
                     }
                     return false;
                 }).collect(Collectors.toList());
-                for (String prop : collect) {
+                for (String prop : viewProps) {
                     // Dynamic property names have the form "<prop>_<certtypeId>". For example,
                     // "number_123" takes its value from "number" of the certificate with type 123.
                     if (!getModel().getDataEntity().getDataEntityType().getProperties().containsKey(String.join("_", prop, String.valueOf(certtypeId)))) {
@@ -1125,10 +1125,10 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
         if (attachments.isEmpty()) {
             return;
         }
-        Set<Object> uid = attachments.stream().map(att -> att.get("uid")).collect(Collectors.toSet());
+        Set<Object> uids = attachments.stream().map(att -> att.get("uid")).collect(Collectors.toSet());
         // Attachment rows that already carry the same uids are deleted before the control is
         // filled again. This way each uid has a single stored row after the postBack.
-        PereduexpcertDynHelper.BD_ATTACHMENT_HELPER.deleteByFilter(new QFilter[]{new QFilter("uid", "in", uid)});
+        PereduexpcertDynHelper.BD_ATTACHMENT_HELPER.deleteByFilter(new QFilter[]{new QFilter("uid", "in", uids)});
 
         AttachmentEdit attachmentEdit = (AttachmentEdit) getControl("attachment_" + certtypeId);
         if (attachmentEdit == null) {
@@ -2020,12 +2020,12 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
         // Keys are certificate ids as strings because the map goes through JSON in the page cache.
         // The uids for one certificate are collected in a list, for example
         // {"9001":["uidA","uidB"]}.
-        List<String> uidSet = attachmentMap.get(String.valueOf(pkId));
-        if (CollectionUtils.isEmpty(uidSet)) {
-            uidSet = new ArrayList<>();
+        List<String> uids = attachmentMap.get(String.valueOf(pkId));
+        if (CollectionUtils.isEmpty(uids)) {
+            uids = new ArrayList<>();
         }
-        uidSet.add(uid);
-        attachmentMap.put(String.valueOf(pkId), uidSet);
+        uids.add(uid);
+        attachmentMap.put(String.valueOf(pkId), uids);
         getPageCache().put("attachment_", SerializationUtils.toJsonString(attachmentMap));
     }
 
@@ -2042,7 +2042,7 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
         Map<String, Object> advconapCertMap = SerializationUtils.fromJsonString(getPageCache().get("advconap_"), Map.class);
 
         // 上传成功的附件id，在进行删除附件匹配
-        Set<Long> allPereducertRemoveSet = new HashSet<>();
+        Set<Long> uploadedPereducertIds = new HashSet<>();
         if (!advconapCertMap.isEmpty() && !isSingleGroup(getView().getFormShowParameter())) {
             for (Map.Entry<String, Object> entry : advconapCertMap.entrySet()) {
                 String itemKey = entry.getKey();
@@ -2062,12 +2062,12 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
                         // attachments is expected to have a stored certificate row under this
                         // record.
                         long pereducertId = pereduexpcertDy.getLong("id");
-                        List<Map<String, Object>> attachDataMap = buildAttachmentDataFromEdit(PereduexpinfoFieldEnum.HRPI_PEREDUEXPCERT.getFormKey(), pereducertId, attachmentfield);
+                        List<Map<String, Object>> attachDataList = buildAttachmentDataFromEdit(PereduexpinfoFieldEnum.HRPI_PEREDUEXPCERT.getFormKey(), pereducertId, attachmentfield);
                         // Remember which certificates got an upload in this save. The deletion
                         // step below uses this set to choose between removing specific uids and
                         // removing everything.
-                        allPereducertRemoveSet.add(pereducertId);
-                        AttachmentServiceHelper.upload(PereduexpinfoFieldEnum.HRPI_PEREDUEXPCERT.getFormKey(), pereducertId, "attachmentpanelap_std", attachDataMap);
+                        uploadedPereducertIds.add(pereducertId);
+                        AttachmentServiceHelper.upload(PereduexpinfoFieldEnum.HRPI_PEREDUEXPCERT.getFormKey(), pereducertId, "attachmentpanelap_std", attachDataList);
 
                     }
                 }
@@ -2081,7 +2081,7 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
                 // When this save uploaded files for the certificate, only the queued uids are
                 // removed. Otherwise every attachment under that certificate is removed, because
                 // the user cleared it without uploading a replacement.
-                if (allPereducertRemoveSet.contains(Long.parseLong(key))) {
+                if (uploadedPereducertIds.contains(Long.parseLong(key))) {
                     // 存在上传成功且存在删除附件，则需匹配删除
                     pereduexpinfoService.removeAttachment(PereduexpinfoFieldEnum.HRPI_PEREDUEXPCERT.getFormKey(), Long.parseLong(key), new HashSet<>(value));
                 } else {
@@ -2102,7 +2102,7 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
      * @return targetAttachList
      */
     private List<Map<String, Object>> buildAttachmentDataFromEdit(String entityNum, Long pkId, DynamicObjectCollection sourceAttachCol) {
-        List<Map<String, Object>> attachDataMap = new ArrayList<>();
+        List<Map<String, Object>> attachDataList = new ArrayList<>();
         sourceAttachCol.forEach(attach -> {
             DynamicObject attachObj = attach.getDynamicObject("fbasedataid");
             Map<String, Object> attachMap = new HashMap<>(16);
@@ -2152,9 +2152,9 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
             attachMap.put("status", "success");
             attachMap.put("client", null);
 
-            attachDataMap.add(attachMap);
+            attachDataList.add(attachMap);
         });
-        return attachDataMap;
+        return attachDataList;
     }
 
     public List<Map<String, Object>> buildAttachmentDataFromEdit(String entityNum, List<Map<String, Object>> attachObjList) {
@@ -2232,8 +2232,8 @@ public class EducationExpEditPlugin extends AbstractFormDrawEdit implements Afte
 
     private boolean isSingleGroup(FormShowParameter formShowParameter) {
         String tabInfo = (String) formShowParameter.getCustomParam("params");
-        Map<String, Object> tabList = SerializationUtils.fromJsonString(tabInfo, Map.class);
-        List<Map<String, Object>> groups = (List<Map<String, Object>>) tabList.get("groups");
+        Map<String, Object> tab = SerializationUtils.fromJsonString(tabInfo, Map.class);
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) tab.get("groups");
         // One group or fewer means the form holds education fields only, with no certificate
         // group.
         return groups.size() <= 1;
