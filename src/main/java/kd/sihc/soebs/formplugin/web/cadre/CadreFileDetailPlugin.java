@@ -174,11 +174,10 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
      */
     public static Map<Long, Boolean> validateManageOrg(List<Object> cadreFileIdList){
         String appId = AppMetadataCache.getAppInfo("soecadm").getId();
-        Map<Long, Boolean> result = (Map<Long, Boolean>) HRMServiceHelper.invokeBizService("hrmp", "hrcs","IHRCSDataPermissionService","matchDataRule", new Object[]{
+        return (Map<Long, Boolean>) HRMServiceHelper.invokeBizService("hrmp", "hrcs","IHRCSDataPermissionService","matchDataRule", new Object[]{
                 RequestContext.get().getCurrUserId(), appId, "soebs_cadrefile", "47150e89000000ac",
                 new QFilter[]{new QFilter("id", "in", cadreFileIdList)},
                 Maps.newHashMapWithExpectedSize(1)});
-        return result;
     }
 
     @Override
@@ -463,9 +462,9 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
 
         // Snapshot data is attached only for the snapshot form.
         if ("soebs_cadrefilesnap".equals(billFormId)) {
-            Long fillId = (Long)this.getView().getFormShowParameter().getCustomParam("fileId");
+            Long fileId = (Long)this.getView().getFormShowParameter().getCustomParam("fileId");
             //获取快照数据
-            SoeBsMultiViewSnapHelper.setFileSnapData(fillId,pageFormShowParameter);
+            SoeBsMultiViewSnapHelper.setFileSnapData(fileId,pageFormShowParameter);
         }
         pageFormShowParameter.setCustomParam("billFormId", billFormId);
 
@@ -559,9 +558,7 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
         cardExtCommon.reSetSideBarData(sideBarDataDTO);
 
         //dto中获取数据
-        String cacheStr = SerializationUtils.toJsonString(sideBarDataDTO.getInfoGroupConfig());
-
-        return cacheStr;
+        return SerializationUtils.toJsonString(sideBarDataDTO.getInfoGroupConfig());
     }
 
     /**

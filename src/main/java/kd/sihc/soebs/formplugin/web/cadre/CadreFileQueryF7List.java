@@ -115,7 +115,7 @@ public class CadreFileQueryF7List extends HRDataBaseList {
 		}
 	}
 
-	private void getCadreInfoMap(Object[] cadreFileIdList) {
+	private void loadCadreInfoMap(Object[] cadreFileIdList) {
 		if (cadreInfoMap == null) {
 			// The map is created once, sized to the first batch of ids, and keyed by cadre file
 			// id.
@@ -137,7 +137,7 @@ public class CadreFileQueryF7List extends HRDataBaseList {
 		Object[] missingIds = Arrays.stream(listSelectedRows.getPrimaryKeyValues())
 				.filter(id -> CollectionUtils.isEmpty(cadreInfoMap) || !cadreInfoMap.containsKey(id)).toArray();
 		if (missingIds.length > 0) {
-			getCadreInfoMap(missingIds);
+			loadCadreInfoMap(missingIds);
 		}
 		for (ListSelectedRow listSelectedRow : listSelectedRows) {
 			Object primaryKeyValue = listSelectedRow.getPrimaryKeyValue();

@@ -136,7 +136,7 @@ public class CadreTodoNewCreateFilePlugin extends HRDynamicFormBasePlugin implem
 
         if (HRStringUtils.equals(operateKey, "ok")) {
             // 获取所有已录行
-            DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection dynamicObjects = this.getModel().getEntryEntity("entryentity");
             // With no rows, the form stays open and nothing is saved.
             if (CollectionUtils.isEmpty(dynamicObjects)) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先选择人员。", "CadreTodoNewCreateFilePlugin_1", "sihc-soebs-formplugin", new Object[0]));
@@ -261,21 +261,21 @@ public class CadreTodoNewCreateFilePlugin extends HRDynamicFormBasePlugin implem
     }
 
     private List<QFilter> getEmployeeQFilters() {
-        List<QFilter> qFilters = new ArrayList(10);
+        List<QFilter> qFilters = new ArrayList<>(10);
 
-        QFilter qFilterA1 = new QFilter("iscurrentversion", "=", "1");
-        QFilter qFilterA2 = new QFilter("initstatus", "=", "2");
-        QFilter qFilterA3 = new QFilter("datastatus", "=", "1");
-        QFilter qFilterA4 = new QFilter("businessstatus", "=", "1");
-        QFilter qFilterA5 = new QFilter("hrpi_empposorgrel.businessstatus", "=", "1");
-        QFilter qFilterA6 = new QFilter("hrpi_empposorgrel.iscurrentversion", "=", "1");
-        qFilterA6.and("laborreltype.laborreltypecls", "in", new Long[]{1010L, 1020L});
-        qFilterA1.and(qFilterA2).and(qFilterA3);
+        QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", "1");
+        QFilter initStatusFilter = new QFilter("initstatus", "=", "2");
+        QFilter dataStatusFilter = new QFilter("datastatus", "=", "1");
+        QFilter businessStatusFilter = new QFilter("businessstatus", "=", "1");
+        QFilter posRelBusinessStatusFilter = new QFilter("hrpi_empposorgrel.businessstatus", "=", "1");
+        QFilter posRelCurrentLaborTypeFilter = new QFilter("hrpi_empposorgrel.iscurrentversion", "=", "1");
+        posRelCurrentLaborTypeFilter.and("laborreltype.laborreltypecls", "in", new Long[]{1010L, 1020L});
+        currentVersionFilter.and(initStatusFilter).and(dataStatusFilter);
         // The return values of and are discarded, so these lines rely on and chaining every
-        // condition onto qFilterA1 itself. qFilterA1 is the only filter from this group added to
-        // the list.
-        qFilterA1.and(qFilterA4).and(qFilterA5).and(qFilterA6);
-        qFilters.add(qFilterA1);
+        // condition onto currentVersionFilter itself. currentVersionFilter is the only filter from
+        // this group added to the list.
+        currentVersionFilter.and(businessStatusFilter).and(posRelBusinessStatusFilter).and(posRelCurrentLaborTypeFilter);
+        qFilters.add(currentVersionFilter);
         DynamicObjectCollection entryentity = this.getModel().getEntryEntity("entryentity");
 
         List<Long> employeeIdList = entryentity.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toList());
@@ -298,7 +298,7 @@ public class CadreTodoNewCreateFilePlugin extends HRDynamicFormBasePlugin implem
             // Each row takes a single management org.
             listShowParameter.setMultiSelect(false);
             ListFilterParameter listFilterParameter = new ListFilterParameter();
-            List<QFilter> qFilterList = new ArrayList(10);
+            List<QFilter> qFilterList = new ArrayList<>(10);
             // The management-org picker is limited twice: to the orgs from getManageOrgByRef and
             // to the data rule returned by the HRCS permission service. Both filters are added to
             // the same list.
@@ -308,10 +308,10 @@ public class CadreTodoNewCreateFilePlugin extends HRDynamicFormBasePlugin implem
                     AppMetadataCache.getAppInfo("soecadm").getId(),
                     "soebs_cadretodolist", "manageorg", "47150e89000000ac",
                     Collections.emptyMap()};
-            QFilter qFilter = (QFilter) HRMServiceHelper.
+            QFilter dataRuleFilter = (QFilter) HRMServiceHelper.
                     invokeHRMPService("hrcs", "IHRCSDataPermissionService",
                             "getDataRuleForBdProp", params);
-            qFilterList.add(qFilter);
+            qFilterList.add(dataRuleFilter);
             listFilterParameter.setQFilters(qFilterList);
             listShowParameter.setListFilterParameter(listFilterParameter);
         }

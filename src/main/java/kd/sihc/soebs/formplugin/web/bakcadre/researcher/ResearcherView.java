@@ -28,16 +28,16 @@ import kd.sihc.soebs.common.constants.bakcadre.ResourceType;
  */
 public class ResearcherView extends HRDataBaseEdit {
 
-    private final static HRBaseServiceHelper person = new HRBaseServiceHelper("hrpi_person");
+    private final static HRBaseServiceHelper PERSON_HELPER = new HRBaseServiceHelper("hrpi_person");
 
-    private final static HRBaseServiceHelper employee = new HRBaseServiceHelper("hrpi_employee");
+    private final static HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
 
     private final static ResearcherDomainService RESEARCHER_DOMAINSERVICE =
-            (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+            ServiceFactory.getService(ResearcherDomainService.class);
 
     @Override
     public void beforeBindData(EventObject e) {
-        DynamicObject dataEntity =  (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject dataEntity =  this.getModel().getDataEntity();
         // Unless the form was opened from report-approval add or from recommendation, the title
         // becomes "呈报人员-<fullname>" and the save-and-new button is hidden.
         if( !ResourceType.REPORT_APPR_ADD.key.equals(getView().getFormShowParameter().getCustomParam("resourceType"))&&
@@ -121,10 +121,10 @@ public class ResearcherView extends HRDataBaseEdit {
             QFilter qFilter = new QFilter("id","=",employeeInfo.getLong("id"));
             // The headshot is stored on the person, not the employee, so the employee is resolved
             // to its person first.
-            DynamicObject empInfo = employee.queryOne("id,person", qFilter.toArray());
+            DynamicObject empInfo = EMPLOYEE_HELPER.queryOne("id,person", qFilter.toArray());
             DynamicObject personInfo = (DynamicObject) empInfo.get("person");
-            Long id = personInfo.getLong("id");
-            DynamicObject personInfoHeadsculpture = person.queryOne("id,headsculpture", new QFilter("id","=",id).toArray());
+            Long personId = personInfo.getLong("id");
+            DynamicObject personInfoHeadsculpture = PERSON_HELPER.queryOne("id,headsculpture", new QFilter("id","=",personId).toArray());
             // 填充头像
             if ( HRStringUtils.isNotEmpty(personInfoHeadsculpture.getString("headsculpture"))){
                 Image image = (Image)getControl("imageap");
