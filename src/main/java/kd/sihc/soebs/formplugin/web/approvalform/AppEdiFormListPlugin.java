@@ -71,14 +71,14 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFormConstants, ManageOrgCommonFilter {
 
-    private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory.getService(AppEdiFormService.class);
-    private static final AppEdiFormDomainService APP_EDI_FORM_DOMAIN_SERVICE = (AppEdiFormDomainService) ServiceFactory.getService(AppEdiFormDomainService.class);
-    private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = (AppEdiRecQueryService) ServiceFactory.getService(AppEdiRecQueryService.class);
-    private static final CadreFileQueryService CADRE_FILE_QUERY_SERVICE = (CadreFileQueryService) ServiceFactory.getService(CadreFileQueryService.class);
+    private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
+    private static final AppEdiFormDomainService APP_EDI_FORM_DOMAIN_SERVICE = ServiceFactory.getService(AppEdiFormDomainService.class);
+    private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = ServiceFactory.getService(AppEdiRecQueryService.class);
+    private static final CadreFileQueryService CADRE_FILE_QUERY_SERVICE = ServiceFactory.getService(CadreFileQueryService.class);
     /**
      * Extension point that lets plugins replace person generation for the export operations.
      */
-    private static final PluginProxy<IAppointPersonService> personProxy = PluginProxy.create(IAppointPersonService.class,
+    private static final PluginProxy<IAppointPersonService> PERSON_PROXY = PluginProxy.create(IAppointPersonService.class,
             "kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.IAppointPersonService");
     private static final Log LOG = LogFactory.getLog(AppEdiFormListPlugin.class);
     private static final HRBaseServiceHelper HELPER = HRBaseServiceHelper.create("soebs_appediform");
@@ -122,8 +122,7 @@ public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFo
                         String value = comboItem.getValue();
                         // Each combo value must be a numeric id. A non-numeric value throws
                         // NumberFormatException and aborts the filter init.
-                        Long aLong = Long.valueOf(value);
-                        orgIds.add(aLong);
+                        orgIds.add(Long.valueOf(value));
                     }
                     List<DynamicObject> dynamicObjects = APP_EDI_REC_QUERY_SERVICE.queryAdminOrgByIds(orgIds);
                     if (CollectionUtils.isNotEmpty(dynamicObjects)) {
@@ -168,12 +167,12 @@ public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFo
         fixedColumnList.add("picturefield");
         fixedColumnList.add("username");
         List<IListColumn> listColumns = args.getListColumns();
-        List<String> collect = listColumns.stream().map(IListColumnConfig::getListFieldKey).collect(Collectors.toList());
+        List<String> columnKeys = listColumns.stream().map(IListColumnConfig::getListFieldKey).collect(Collectors.toList());
         // Only keys present in the current column set are pinned, so getListColumn is never asked
         // for an absent column.
-        fixedColumnList.stream().filter(collect::contains).forEach(column -> {
-            IListColumn columns = args.getListColumn(column);
-            columns.setFixed(true);
+        fixedColumnList.stream().filter(columnKeys::contains).forEach(column -> {
+            IListColumn listColumn = args.getListColumn(column);
+            listColumn.setFixed(true);
         });
     }
 
@@ -231,7 +230,7 @@ public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFo
                 // This copy exists because personList is reassigned below, and the lambda can only
                 // capture an effectively final variable.
                 List<Person> finalPersonList = personList;
-                List<List<Person>> genPersonList = personProxy.callReplace(personService -> personService.generatePerson(finalPersonList));
+                List<List<Person>> genPersonList = PERSON_PROXY.callReplace(personService -> personService.generatePerson(finalPersonList));
                 if (CollectionUtils.isNotEmpty(genPersonList)) {
                     // Only the first result returned through the extension proxy is used. An empty
                     // result keeps the list built by the default helper.
@@ -248,7 +247,7 @@ public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFo
                 APP_EDI_FORM_SERVICE.setRealTimeField(objects);
                 List<Person> personList = AppointEdiFormHelper.genPersonObjectByDyn(Arrays.asList(objects), "3");
                 List<Person> finalPersonList = personList;
-                List<List<Person>> genPersonList = personProxy.callReplace(personService -> personService.generatePerson(finalPersonList));
+                List<List<Person>> genPersonList = PERSON_PROXY.callReplace(personService -> personService.generatePerson(finalPersonList));
                 if (CollectionUtils.isNotEmpty(genPersonList)) {
                     personList = genPersonList.get(0);
                 }
@@ -322,12 +321,12 @@ public class AppEdiFormListPlugin extends AbstractListPlugin implements AppEdiFo
             }
 
             QFilter permissionQFilter = getPermissionQFilter("soebs_appediform", "soecadm");
-            QFilter userHasPermOrgS = getUserHasPermOrg("soebs_appediform", "org", "soecadm");
+            QFilter permOrgQFilter = getUserHasPermOrg("soebs_appediform", "org", "soecadm");
             QFilter qFilter = new QFilter("id", "=", pkId);
             // The record is reloaded under the data rule and the org filter. An empty result
             // covers both a deleted row and a row the user may not see, and both show the same
             // "data changed" message.
-            DynamicObject appEdiDyn = HELPER.loadDynamicObject(new QFilter[]{qFilter, permissionQFilter, userHasPermOrgS});
+            DynamicObject appEdiDyn = HELPER.loadDynamicObject(new QFilter[]{qFilter, permissionQFilter, permOrgQFilter});
             if (ObjectUtils.isEmpty(appEdiDyn)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("数据已发生变化，请重新操作。", "AppEdiFormListPlugin_4", "sihc-soebs-business", new Object[0]));
                 return;

@@ -25,7 +25,7 @@ import kd.sihc.soebs.common.util.PageUtils;
  */
 public class AppEdiFormOuterListPlugin extends HRDataBaseList implements AppEdiFormConstants {
 
-    private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory.getService(AppEdiFormService.class);
+    private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
 
     /**
      * 导出和删除前校验权限

@@ -15,7 +15,7 @@ import kd.sihc.soebs.common.util.DateUtils;
  * <p>Title:外部人员审批表</p>
  */
 public class AppEdiFormOutsiderPlugin extends AbstractFormPlugin implements AppEdiFormConstants {
-    private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory.getService(AppEdiFormService.class);
+    private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
 
     /**
      * Fills the display fields from the stored source fields before the form binds, so the user
@@ -63,9 +63,9 @@ public class AppEdiFormOutsiderPlugin extends AbstractFormPlugin implements AppE
                 this.getView().getModel().setValue("birthdatedis", DateUtils.parseDate(birthday, "yyyyMMdd"));
             }
         }
-        String joinPartDate = dataEntity.getString("joinpartydate");
+        String joinPartyDate = dataEntity.getString("joinpartydate");
         // Copied as a raw string, unlike the other dates, which are parsed.
-        this.getView().getModel().setValue("joinpartydate", joinPartDate);
+        this.getView().getModel().setValue("joinpartydate", joinPartyDate);
         String workDate = dataEntity.getString("workdate");
         if (HRStringUtils.isNotEmpty(workDate)) {
             if (workDate.length() == 6) {

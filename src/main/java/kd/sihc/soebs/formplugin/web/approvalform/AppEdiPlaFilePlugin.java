@@ -14,7 +14,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 import kd.sihc.soebs.common.util.CodeRuleService;
 
 public class AppEdiPlaFilePlugin extends AbstractFormPlugin {
-    private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory.getService(AppEdiFormService.class);
+    private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
 
     /**
      * A new record takes its number from the "soebs_appfileversion" coding rule rather than from

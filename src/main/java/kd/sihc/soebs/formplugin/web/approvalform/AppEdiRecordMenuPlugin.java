@@ -106,11 +106,11 @@ public class AppEdiRecordMenuPlugin extends HRDynamicFormBasePlugin implements T
         return appEdiFormParam;
     }
 
-    private FormShowParameter getBlankPage(String taKey) {
+    private FormShowParameter getBlankPage(String tabKey) {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("soebs_blankpage");
         showParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        showParameter.getOpenStyle().setTargetKey(taKey);
+        showParameter.getOpenStyle().setTargetKey(tabKey);
         return showParameter;
     }
 

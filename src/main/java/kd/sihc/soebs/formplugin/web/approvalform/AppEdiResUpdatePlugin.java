@@ -42,15 +42,15 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
      * Indices of entry rows filled in afterCreateNewData. afterBindData selects them so every
      * filled row starts out checked.
      */
-    private List<Integer> SELECT_ROWS = new ArrayList(10);
+    private List<Integer> rowsToSelect = new ArrayList<>(10);
 
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         EntryGrid entryGrid = this.getControl("entryentity");
         // The first index becomes the focused row, so an empty list must skip the call.
-        if (SELECT_ROWS.size() > 0) {
-            int[] selectArray = SELECT_ROWS.stream().mapToInt(Integer::valueOf).toArray();
+        if (rowsToSelect.size() > 0) {
+            int[] selectArray = rowsToSelect.stream().mapToInt(Integer::valueOf).toArray();
             entryGrid.selectRows(selectArray, selectArray[0]);
         }
     }
@@ -125,7 +125,7 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
 
                 this.getView().getModel().deleteEntryData("entryentity");
                 // One row is created per experience before filling. A row whose start or end
-                // string is null is skipped, so it stays blank and is not added to SELECT_ROWS.
+                // string is null is skipped, so it stays blank and is not added to rowsToSelect.
                 this.getView().getModel().batchCreateNewEntryRow("entryentity", experiences.size());
                 for (int num = 0; num < experiences.size(); num++) {
                     if (experiences.get(num).getStartDateTime() == null
@@ -133,12 +133,12 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
                         continue;
                     }
                     if (experiences.get(num).getStartDateTime().trim().length() > 0) {
-                        Date startData = DateUtils.parseDate(experiences.get(num).getStartDateTime(), "yyyy.MM");
-                        this.getView().getModel().setValue("constartdate", startData, num);
+                        Date startDate = DateUtils.parseDate(experiences.get(num).getStartDateTime(), "yyyy.MM");
+                        this.getView().getModel().setValue("constartdate", startDate, num);
                     }
                     if (experiences.get(num).getEndDateTime().trim().length() > 0) {
-                        Date endData = DateUtils.parseDate(experiences.get(num).getEndDateTime(), "yyyy.MM");
-                        this.getView().getModel().setValue("conenddate", endData, num);
+                        Date endDate = DateUtils.parseDate(experiences.get(num).getEndDateTime(), "yyyy.MM");
+                        this.getView().getModel().setValue("conenddate", endDate, num);
                     }
                     // 时间字段 结束时间为 2999.12 时显示为空
                     String endDateTime = experiences.get(num).getEndDateTime();
@@ -149,29 +149,29 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
                     }
                     this.getView().getModel().setValue("time", experiences.get(num).getStartDateTime() + "--" + endDateTime, num);
                     // 简历描述
-                    String concontent_str = "";
+                    String conContent = "";
                     // Types 1010 and 1020 join company, department and description with no
                     // separator.
                     if (experiences.get(num).getExpType().equals("1010")
                         || experiences.get(num).getExpType().equals("1020")) {
                         // 在职经历 新 格式
-                        concontent_str = experiences.get(num).getCompany() + experiences.get(num).getDepartment()
+                        conContent = experiences.get(num).getCompany() + experiences.get(num).getDepartment()
                             + experiences.get(num).getSinExperience();
                     } else {
                         if(experiences.get(num).getExpType().equals("1030")){
                             //教育经历要从sinExperience中取
-                            concontent_str = getEduInfo(experiences.get(num));
+                            conContent = getEduInfo(experiences.get(num));
                         }else {
                             //其它经历
-                            concontent_str = experiences.get(num).getSinExperience();
+                            conContent = experiences.get(num).getSinExperience();
                         }
                     }
-                    this.getView().getModel().setValue("concontent", concontent_str, num);
+                    this.getView().getModel().setValue("concontent", conContent, num);
                     this.getView().getModel().setValue("contype", experiences.get(num).getConType(), num);
                     this.getView().getModel().setValue("contypetext", getConTypeText(experiences.get(num)), num);
                     this.getView().getModel().setValue("busid", experiences.get(num).getBoId(), num);
                     // Only rows that reach this line get pre-selected.
-                    SELECT_ROWS.add(num);
+                    rowsToSelect.add(num);
                 }
             }
 
@@ -190,12 +190,12 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
                     }
                     // 时间字段
                     if (oldExp.get(num).getStartDateTime().trim().length() > 0) {
-                        Date startData = DateUtils.parseDate(oldExp.get(num).getStartDateTime(), "yyyy.MM");
-                        this.getView().getModel().setValue("constartdate", startData, num);
+                        Date startDate = DateUtils.parseDate(oldExp.get(num).getStartDateTime(), "yyyy.MM");
+                        this.getView().getModel().setValue("constartdate", startDate, num);
                     }
                     if (oldExp.get(num).getEndDateTime().trim().length() > 0) {
-                        Date endData = DateUtils.parseDate(oldExp.get(num).getEndDateTime(), "yyyy.MM");
-                        this.getView().getModel().setValue("conenddate", endData, num);
+                        Date endDate = DateUtils.parseDate(oldExp.get(num).getEndDateTime(), "yyyy.MM");
+                        this.getView().getModel().setValue("conenddate", endDate, num);
                     }
                     // 时间字段 结束时间为 2999.12 时显示为空
                     String endDateTime = oldExp.get(num).getEndDateTime();
@@ -204,25 +204,25 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
                     }
                     this.getView().getModel().setValue("time", oldExp.get(num).getStartDateTime() + "--" + endDateTime, num);
                     // 简历描述
-                    String concontent_str = "";
+                    String conContent = "";
                     if (oldExp.get(num).getExpType().equals("1010") || oldExp.get(num).getExpType().equals("1020")) {
                         // 在职经历 新 格式
-                        concontent_str = oldExp.get(num).getCompany() + oldExp.get(num).getDepartment()
+                        conContent = oldExp.get(num).getCompany() + oldExp.get(num).getDepartment()
                             + oldExp.get(num).getSinExperience();
                     } else {
                         if(oldExp.get(num).getExpType().equals("1030")){
                             //教育经历要从sinExperience中取
-                            concontent_str = getEduInfo(oldExp.get(num));
+                            conContent = getEduInfo(oldExp.get(num));
                         }else{
                             //其它经历
-                            concontent_str = oldExp.get(num).getSinExperience();
+                            conContent = oldExp.get(num).getSinExperience();
                         }
                     }
-                    this.getView().getModel().setValue("concontent", concontent_str, num);
+                    this.getView().getModel().setValue("concontent", conContent, num);
                     this.getView().getModel().setValue("contype", oldExp.get(num).getConType(), num);
                     this.getView().getModel().setValue("contypetext", getConTypeText(oldExp.get(num)), num);
                     this.getView().getModel().setValue("busid", oldExp.get(num).getBoId(), num);
-                    SELECT_ROWS.add(num);
+                    rowsToSelect.add(num);
                 }
             }
         }
@@ -279,13 +279,13 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
                     String conType = conDynObjColl.get(selectRow).getString("contype");
                     String busId = conDynObjColl.get(selectRow).getString("busid");
                     // May be null when no cached experience carries this busid.
-                    Experience selectExperence = getExperienceByBusId(busId);
+                    Experience selectExperience = getExperienceByBusId(busId);
                     if (conType.equals("0")) {
-                        eduInfo.add(selectExperence);
+                        eduInfo.add(selectExperience);
                     } else if (conType.equals("1")) {
-                        preWork.add(selectExperence);
+                        preWork.add(selectExperience);
                     } else if (conType.equals("2")) {
-                        experienceList.add(selectExperence);
+                        experienceList.add(selectExperience);
                     }
                 }
                 LOGGER.info("AppEdiResUpdatePlugin List<Experience> eduInfo:{}", SerializationUtils.toJsonString(eduInfo));
@@ -386,10 +386,10 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
      */
     private static Date parseExpDate(String dateStr) {
         Date returnDate = null;
-        String endDateTime = dateStr.trim();
-        if (!endDateTime.isEmpty()) {
+        String trimmedDate = dateStr.trim();
+        if (!trimmedDate.isEmpty()) {
             try {
-                returnDate = DateUtils.parseDate(endDateTime, "yyyy.MM");
+                returnDate = DateUtils.parseDate(trimmedDate, "yyyy.MM");
             } catch (Exception exception) {
                 LOGGER.error("AppEdiResUpdatePlugin personIdObj:", exception);
             }
@@ -404,15 +404,15 @@ public class AppEdiResUpdatePlugin extends AbstractFormPlugin implements AppEdiF
      */
     private Experience getExperienceByBusId( String busId){
 
-        Experience selectExperence = null;
+        Experience selectExperience = null;
         List<Experience> oldExp = (List<Experience>) SerializationUtils.deSerializeFromBase64(this.getPageCache().get("PAG_EEXPERIENCES"));
         for(Experience exp : oldExp){
             if(exp.getBoId().equals(busId)){
-                selectExperence = exp;
+                selectExperience = exp;
                 break;
             }
         }
 
-        return selectExperence;
+        return selectExperience;
     }
 }

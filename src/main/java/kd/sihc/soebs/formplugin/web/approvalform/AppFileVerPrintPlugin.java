@@ -23,12 +23,12 @@ public class AppFileVerPrintPlugin extends AbstractFormPlugin {
         super.afterBindData(e);
         // pkid identifies the data record and printfid the template. Both must be passed by the
         // opener.
-        Long pKid = (Long) getView().getFormShowParameter().getCustomParam("pkid");
+        Long pkId = (Long) getView().getFormShowParameter().getCustomParam("pkid");
         IFrame iFrame = (IFrame) this.getControl("iframeap");
-        String printfId = getView().getFormShowParameter().getCustomParam("printfid").toString();
+        String templateId = getView().getFormShowParameter().getCustomParam("printfid").toString();
         PrintTask printTask = new PrintTask();
-        printTask.setTplId(printfId);  //模板
-        printTask.setPkIds(Collections.singletonList(pKid));//模板绑定数据的数据包id
+        printTask.setTplId(templateId);  //模板
+        printTask.setPkIds(Collections.singletonList(pkId));//模板绑定数据的数据包id
         PrintWork printWork = new PrintWork();
         printWork.setTaskList(ImmutableList.of(printTask));  //打印任务
         printWork.setPrintLang(RequestContext.get().getLang().toString());  //设置语言

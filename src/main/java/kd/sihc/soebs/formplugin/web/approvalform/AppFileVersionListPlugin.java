@@ -49,7 +49,7 @@ public class AppFileVersionListPlugin extends AbstractListPlugin implements AppE
      * Shared by the filter and the selected-row lookup to load an archive record by its primary
      * key.
      */
-    private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = (AppEdiRecQueryService) ServiceFactory.getService(AppEdiRecQueryService.class);
+    private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = ServiceFactory.getService(AppEdiRecQueryService.class);
 
     /**
      * Replaces the list filter according to the "resource" custom parameter. When it is "0", the
@@ -121,7 +121,7 @@ public class AppFileVersionListPlugin extends AbstractListPlugin implements AppE
         this.getView().cacheFormShowParameter();
     }
 
-    private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory.getService(AppEdiFormService.class);
+    private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
 
     /**
      * Runs permission checks before each list operation. "refresh" skips all checks. Each failing
@@ -235,18 +235,18 @@ public class AppFileVersionListPlugin extends AbstractListPlugin implements AppE
         // together with this page's fileId, resource and formId.
         if("print".equals(operateKey) && operationResult.isSuccess()) {
             // 预览存档版本
-            DynamicObject appEditRecordDyn = getSelectedRowDynamicObject();
-            String name = appEditRecordDyn.getString("username");
+            DynamicObject appEdiRecordDyn = getSelectedRowDynamicObject();
+            String name = appEdiRecordDyn.getString("username");
             CloseCallBack preCloseCallBack = new CloseCallBack(this, operateKey);
             Map<String, Object> preMap = new HashMap<>(1);
-            preMap.put("param_dynobjflag", SerializationUtils.serializeToBase64(appEditRecordDyn));
+            preMap.put("param_dynobjflag", SerializationUtils.serializeToBase64(appEdiRecordDyn));
             preMap.put("fileId", this.getView().getFormShowParameter().getCustomParam("fileId"));
             preMap.put("resource", this.getView().getFormShowParameter().getCustomParam("resource"));
             preMap.put("formId", this.getView().getFormShowParameter().getCustomParam("formId"));
             FormShowParameter preFormShow = APP_EDI_FORM_SERVICE.showFormParamPage("soebs_preappediform", preCloseCallBack, preMap);
             preFormShow.setCaption(String.format(ResManager.loadKDString("预览存档版本-%s","AppFileVersionListPlugin_2","sihc-soebs-formplugin"),name));
             // The page id is built from the record id and the root page id.
-            preFormShow.setPageId(PageUtils.getPageId(appEditRecordDyn.getString("id"), "soebs", "soebs_appfileverprint", getView().getFormShowParameter().getRootPageId()));
+            preFormShow.setPageId(PageUtils.getPageId(appEdiRecordDyn.getString("id"), "soebs", "soebs_appfileverprint", getView().getFormShowParameter().getRootPageId()));
             preFormShow.setCustomParam("resourceType","1");
             preFormShow.setCustomParam("cadreFileAppointFormType","1");
             preFormShow.setCustomParam("formtype","1");

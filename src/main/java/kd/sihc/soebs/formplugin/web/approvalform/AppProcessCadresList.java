@@ -51,8 +51,8 @@ public class AppProcessCadresList extends HRDataBaseList {
     * packageData.
     */
    private Map<Long, Pair<Long, Long>> idBillIdPersonIdMap; //存档id,拟任免id,personid
-   private Map<Long, DynamicObject> appEditObjMap; //存档id,appedit
-   private Set<Long> effectAppRemRegIdList; //已生效任免登记id
+   private Map<Long, DynamicObject> appEdiObjMap; //存档id,appedit
+   private Set<Long> effectAppRemRegIds; //已生效任免登记id
    private Map<Object, Map<String, Object>> personInfoIdMap;
    private Map<Long, DynamicObject> cadreNonPropMap;
 
@@ -72,7 +72,7 @@ public class AppProcessCadresList extends HRDataBaseList {
             getView().showErrorNotification(ResManager.loadKDString("无“任免流程审批表”的“%s”权限，请联系管理员。", "AppEdiFormService_3", "sihc-soebs-business", permItemName));
             return;
          }
-         Object primaryKeyValue = ((BillListHyperLinkClickEvent) (Object) args.getHyperLinkClickEvent()).getCurrentRow().getPrimaryKeyValue();
+         Object primaryKeyValue = ((BillListHyperLinkClickEvent) args.getHyperLinkClickEvent()).getCurrentRow().getPrimaryKeyValue();
          boolean hasRight = PermCheckHelper.permCheckVariable("47150e89000000ac",Lists.newArrayList((Long) primaryKeyValue), "soebs_appediformview", "soebs_appediformview");
          if (!hasRight) {
             getView().showErrorNotification(PermCheckHelper.noPermMessage());
@@ -130,13 +130,13 @@ public class AppProcessCadresList extends HRDataBaseList {
       List<Long> appProcessIdList = pageData.stream().map(obj -> obj.getLong("id")).collect(Collectors.toList());
       List<DynamicObject> appProcessFormEdit =  appEdiFormDomainService.queryPersonId(appProcessIdList);
       //存档id,appedit
-      appEditObjMap = appProcessFormEdit.stream().collect(Collectors.toMap(record -> record.getLong("id"), Function.identity()));
+      appEdiObjMap = appProcessFormEdit.stream().collect(Collectors.toMap(record -> record.getLong("id"), Function.identity()));
       //拼接任免id
       List<Long> appRemIdList = appProcessFormEdit.stream().map(obj -> obj.getLong("billid")).collect(Collectors.toList());
-      AppEdiRecordDomainService appediRecordDomainService = new AppEdiRecordDomainService();
-      DynamicObject[] appRemEffective = appediRecordDomainService.getAppRemEffective(appRemIdList);
+      AppEdiRecordDomainService appEdiRecordDomainService = new AppEdiRecordDomainService();
+      DynamicObject[] appRemEffective = appEdiRecordDomainService.getAppRemEffective(appRemIdList);
       //已生效任免id
-      effectAppRemRegIdList = Arrays.stream(appRemEffective).map(obj -> obj.getLong("id")).collect(Collectors.toSet());
+      effectAppRemRegIds = Arrays.stream(appRemEffective).map(obj -> obj.getLong("id")).collect(Collectors.toSet());
       // 存档,任免id,person(重复时保留第一个值)
       idBillIdPersonIdMap = appProcessFormEdit.stream().collect(Collectors.toMap(record -> record.getLong("id"),
          record -> Pair.of(record.getLong("billid"),record.getLong("personid")) , (existing, replacement) -> existing));
@@ -145,7 +145,7 @@ public class AppProcessCadresList extends HRDataBaseList {
       // with only effective records is absent from personInfoIdMap, so those rows keep their
       // stored values.
       List<Long> personIdList = appProcessFormEdit.stream()
-         .filter(obj -> !effectAppRemRegIdList.contains(obj.getLong("billid")))
+         .filter(obj -> !effectAppRemRegIds.contains(obj.getLong("billid")))
          .map(obj -> obj.getLong("personid")).collect(Collectors.toList());
       log.info("AppProcessCadresList.beforePackageData,personIdList {}" ,personIdList);
       List<Map<String, Object>> personInfo = AppointExternalService.listPersonInfos(personIdList);
@@ -170,40 +170,40 @@ public class AppProcessCadresList extends HRDataBaseList {
          || "workdate".equals(colKey)) {
          DynamicObject rowData = e.getRowData();
          long pk = rowData.getLong("id");
-         DynamicObject appEdiObj = appEditObjMap.get(pk);
+         DynamicObject appEdiObj = appEdiObjMap.get(pk);
          if (appEdiObj == null){
             return;
          }
          //性别(gender)、 参加工作时间(workdate)
          String modFieldJson = appEdiObj.getString("modfieldjson");
          //存档id,任免id,person
-         Pair<Long, Long> idBillIdPersonIdMap = this.idBillIdPersonIdMap.get(pk);
-         if (idBillIdPersonIdMap == null || idBillIdPersonIdMap.getValue() == null)
+         Pair<Long, Long> billIdPersonId = this.idBillIdPersonIdMap.get(pk);
+         if (billIdPersonId == null || billIdPersonId.getValue() == null)
          {
              return;
          }
           // 任免id-person
-          Long personId = idBillIdPersonIdMap.getValue();
+          Long personId = billIdPersonId.getValue();
           Map<String,Object> personInfo = personInfoIdMap.get(personId);
           if (!MapUtils.isNotEmpty(personInfo)){
               return;
           }
-         if ("username".equals(colKey) && !effectAppRemRegIdList.contains(idBillIdPersonIdMap.getLeft())) {
+         if ("username".equals(colKey) && !effectAppRemRegIds.contains(billIdPersonId.getLeft())) {
             e.setFormatValue(personInfo.get("name"));
          }
 
-         if ("nation".equals(colKey) && !effectAppRemRegIdList.contains(idBillIdPersonIdMap.getLeft())) {
+         if ("nation".equals(colKey) && !effectAppRemRegIds.contains(billIdPersonId.getLeft())) {
             e.setFormatValue(personInfo.get("folk"));
          }
 
          //性别未修改且任免登记未生效
          if ("gender".equals(colKey) && !modFieldJson.contains("gender")
-            && !effectAppRemRegIdList.contains(idBillIdPersonIdMap.getLeft())){
+            && !effectAppRemRegIds.contains(billIdPersonId.getLeft())){
             e.setFormatValue(personInfo.get("gender"));
          }
 
          if ("workdate".equals(colKey) && !modFieldJson.contains("workdatedis")
-            && !effectAppRemRegIdList.contains(idBillIdPersonIdMap.getLeft())) {
+            && !effectAppRemRegIds.contains(billIdPersonId.getLeft())) {
             DynamicObject cadreNonProp = cadreNonPropMap.get(personId);
             Date beginServiceDate = (Date) personInfo.get("beginservicedate");
             // A non-public-staff record takes precedence even when its date is null; in that case

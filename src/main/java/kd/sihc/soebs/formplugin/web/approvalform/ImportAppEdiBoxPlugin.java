@@ -40,7 +40,7 @@ public class ImportAppEdiBoxPlugin extends AbstractListPlugin implements AppEdiF
     private static final CadreFileQueryService CADRE_FILE_QUERY_SERVICE = ServiceFactory.getService(CadreFileQueryService.class);
     private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = ServiceFactory.getService(AppEdiRecQueryService.class);
     private static final AppEdiFormDomainService APP_EDI_FORM_DOMAIN_SERVICE = ServiceFactory.getService(AppEdiFormDomainService.class);
-    private static final Log LOG = LogFactory.getLog(AppEdiFormListPlugin.class);
+    private static final Log LOG = LogFactory.getLog(ImportAppEdiBoxPlugin.class);
 
     @Override
     public void registerListener(EventObject eventObject) {

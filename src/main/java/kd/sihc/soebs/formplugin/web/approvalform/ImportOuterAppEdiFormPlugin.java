@@ -58,14 +58,14 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
     /**
      * 服务
      */
-    private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory.getService(AppEdiFormService.class);
+    private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
 
     /**
      * 服务
      */
-    private static final AppEdiFormOutsiderDomainService APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE = (AppEdiFormOutsiderDomainService) ServiceFactory.getService(AppEdiFormOutsiderDomainService.class);
+    private static final AppEdiFormOutsiderDomainService APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE = ServiceFactory.getService(AppEdiFormOutsiderDomainService.class);
 
-    private static final HRBaseServiceHelper OURSERVICE_HELPER = new HRBaseServiceHelper("soecs_appremperson");
+    private static final HRBaseServiceHelper OUTSIDER_HELPER = new HRBaseServiceHelper("soecs_appremperson");
 
     @Override
     public void beforeBindData(EventObject e) {
@@ -176,8 +176,8 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
                             "ImportOuterAppEdiFormPlugin_3", "sihc-soebs-formplugin", new Object[0]), name));
                     return;
                 }
-                boolean checkResult = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.checkOutsiderAppEdiForm(idNumber, name, phone);
-                if (checkResult) {
+                boolean hasEffectiveForm = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.checkOutsiderAppEdiForm(idNumber, name, phone);
+                if (hasEffectiveForm) {
                     args.setCancel(true);
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("“%s”已存在生效的外部人员任免审批表，无法重复导入。",
                             "ImportOuterAppEdiFormPlugin_4", "sihc-soebs-formplugin", new Object[0]), name));
@@ -185,8 +185,8 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
                 }
                 // Unlike the earlier branches this one has no return, but it is the last check, so
                 // nothing else runs after the cancel.
-                boolean checkResult2 = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.checkInProcessAppEdiForm(idNumber, name, phone);
-                if (checkResult2) {
+                boolean isInProcess = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.checkInProcessAppEdiForm(idNumber, name, phone);
+                if (isInProcess) {
                     args.setCancel(true);
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("“%s”正在任免流程中，无法导入。",
                             "ImportOuterAppEdiFormPlugin_5", "sihc-soebs-formplugin", new Object[0]), name));
@@ -218,23 +218,23 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
                 // number, then to phone plus name only if phone is set, and finally to a new
                 // record.
                 if (outsiderId == 0) {
-                    DynamicObject ourDynObj = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByIdNumber(idNumber);
-                    if (ourDynObj == null) {
+                    DynamicObject outsiderDyn = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByIdNumber(idNumber);
+                    if (outsiderDyn == null) {
                         if (HRStringUtils.isNotEmpty(phone)) {
-                            ourDynObj = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByPhone(phone, name);
+                            outsiderDyn = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByPhone(phone, name);
                         }
                     }
-                    if (ourDynObj == null) {
-                        ourDynObj = OURSERVICE_HELPER.generateEmptyDynamicObject();
+                    if (outsiderDyn == null) {
+                        outsiderDyn = OUTSIDER_HELPER.generateEmptyDynamicObject();
                     }
-                    updateOutsiderDyn(person, idNumber, phone, ourDynObj);
-                    outsiderId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.saveOrUpdate(ourDynObj);
+                    updateOutsiderDyn(person, idNumber, phone, outsiderDyn);
+                    outsiderId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.saveOrUpdate(outsiderDyn);
                 } else {
-                    DynamicObject outsiderDy = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOne(outsiderId);
-                    updateOutsiderDyn(person, idNumber, phone, outsiderDy);
+                    DynamicObject outsiderDyn = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOne(outsiderId);
+                    updateOutsiderDyn(person, idNumber, phone, outsiderDyn);
                     // An existing record is written through the helper. New or fallback records go
                     // through saveOrUpdate, which also supplies the id.
-                    OURSERVICE_HELPER.updateOne(outsiderDy);
+                    OUTSIDER_HELPER.updateOne(outsiderDyn);
                 }
                 // This runs for both branches, with the outsider id from either path.
                 APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.buildOutsiderDyn(person, this.getModel().getDataEntity().getString("phone"),
@@ -254,20 +254,20 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
      * @param person   人员
      * @param idNumber 身份证号
      * @param phone    联系电话
-     * @param ourDynObj 外部人员动态对象
+     * @param outsiderDyn 外部人员动态对象
      */
-    private void updateOutsiderDyn(Person person, String idNumber, String phone, DynamicObject ourDynObj) {
+    private void updateOutsiderDyn(Person person, String idNumber, String phone, DynamicObject outsiderDyn) {
         // 姓名
-        ourDynObj.set("name", person.getXingMing());
+        outsiderDyn.set("name", person.getXingMing());
         // 联系电话
-        ourDynObj.set("telephone", phone);
+        outsiderDyn.set("telephone", phone);
         // 性别
         if (HRStringUtils.isNotEmpty(person.getXingBie())) {
             // A lookup result of 0 means no match and stores null instead of an id.
             long sexId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.getSexIdByName(person.getXingBie());
-            ourDynObj.set("gender", sexId == 0 ? null : sexId);
+            outsiderDyn.set("gender", sexId == 0 ? null : sexId);
         } else {
-            ourDynObj.set("gender", null);
+            outsiderDyn.set("gender", null);
         }
         // When the birth value is empty, birthyear and age are left untouched, so an existing
         // record keeps its old values.
@@ -277,13 +277,13 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
             if (person.getChuShengNianYue().length() == 6) {
                 birthDate = DateUtils.parseDate(person.getChuShengNianYue(),
                         "yyyyMM");
-                ourDynObj.set("birthyear", birthDate);
+                outsiderDyn.set("birthyear", birthDate);
             } else if (person.getChuShengNianYue().length() == 8) {
                 birthDate = DateUtils.parseDate(person.getChuShengNianYue(),
                         "yyyyMMdd");
-                ourDynObj.set("birthyear", birthDate);
+                outsiderDyn.set("birthyear", birthDate);
             } else {
-                ourDynObj.set("birthyear", null);
+                outsiderDyn.set("birthyear", null);
             }
             // 年龄
             if (birthDate != null) {
@@ -291,17 +291,17 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
                 int birthYear = HRDateTimeUtils.getYear(birthDate);
                 // Age is the difference of calendar years only. For example, birth year Y and
                 // current year Y+34 gives 34 whatever the month.
-                ourDynObj.set("age", nowYear - birthYear);
+                outsiderDyn.set("age", nowYear - birthYear);
             } else {
-                ourDynObj.set("age", 0);
+                outsiderDyn.set("age", 0);
             }
         }
         // 民族
         if (HRStringUtils.isNotEmpty(person.getMinZu())) {
             long folkId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.getFolkIdByName(person.getMinZu());
-            ourDynObj.set("nation", folkId == 0 ? null : folkId);
+            outsiderDyn.set("nation", folkId == 0 ? null : folkId);
         } else {
-            ourDynObj.set("nation", null);
+            outsiderDyn.set("nation", null);
         }
         // 学历 这里认为取全日制的学历，如果没有，取在职学历
         String xueLi = person.getQuanRiZhiJiaoYu_XueLi();
@@ -311,13 +311,13 @@ public class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin impleme
             xueLi = person.getZaiZhiJiaoYu_XueLi();
         }
         if (HRStringUtils.isEmpty(xueLi)) {
-            ourDynObj.set("higedu", null);
+            outsiderDyn.set("higedu", null);
         } else {
             long diplomaId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.getDiplomaIdByName(xueLi);
-            ourDynObj.set("higedu", diplomaId == 0 ? null : diplomaId);
+            outsiderDyn.set("higedu", diplomaId == 0 ? null : diplomaId);
         }
         // 身份证号
-        ourDynObj.set("idcard", idNumber);
+        outsiderDyn.set("idcard", idNumber);
     }
 
     /**

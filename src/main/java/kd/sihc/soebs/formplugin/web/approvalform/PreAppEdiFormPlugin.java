@@ -35,7 +35,7 @@ public class PreAppEdiFormPlugin extends AbstractFormPlugin implements AppEdiFor
     /**
      * 服务
      */
-    private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory.getService(AppEdiFormService.class);
+    private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
 
     @Override
     public void beforeBindData(EventObject e) {
