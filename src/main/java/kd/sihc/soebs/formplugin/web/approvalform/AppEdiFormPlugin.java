@@ -110,8 +110,6 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
     private static final String[] OPERATE_KEY =
         {"modify", "modificationdo", "savedonothing", "saveplafilever", "viewplafilever",
             "previewdo", "plafiledo", "exportlrmx", "exportword",};
-    private static final HRBaseServiceHelper hrBaseServiceHelper =
-        HRBaseServiceHelper.create("soebs_appediform");
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -248,8 +246,8 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                     person.setJiSuanNianLingShiJian(this.getView().getModel().getDataEntity().getString("calagetime"));
                     person.setTianBiaoShiJian(this.getView().getModel().getDataEntity().getString("writedate"));
                 }
-                AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = new AppEdiRecQueryService();
-                DynamicObject appEdiDynObj = APP_EDI_REC_QUERY_SERVICE.queryAppSPB(dataEntity.getLong("personid"), resource, appRemId);
+                AppEdiRecQueryService appEdiRecQueryService = new AppEdiRecQueryService();
+                DynamicObject appEdiDynObj = appEdiRecQueryService.queryAppSPB(dataEntity.getLong("personid"), resource, appRemId);
                 if (appEdiDynObj != null) {//如果存在任免表单数据
                     // modfieldjson is a comma-joined list of field keys edited by hand, for
                     // example "gender,idcard". Matching uses contains, which is a substring test.
@@ -544,8 +542,8 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
         boolean res = true;
         String resource = this.getModel().getDataEntity().getString("resource");
         Long id = this.getModel().getDataEntity().getLong("id"); // 当前表Id
-        AppEdiRecQueryService app_edi_rec_query_service = new AppEdiRecQueryService();
-        DynamicObject appEdiRec = app_edi_rec_query_service.queryAppEdiRec(id);
+        AppEdiRecQueryService appEdiRecQueryService = new AppEdiRecQueryService();
+        DynamicObject appEdiRec = appEdiRecQueryService.queryAppEdiRec(id);
         if (HRObjectUtils.isEmpty(appEdiRec)) {
             return id == 0L;
         }
@@ -689,17 +687,17 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                 // created. Otherwise the stored record is loaded and overwritten field by field,
                 // except for the ignored keys.
                 if (id == 0L) {
-                    appEdiDynObj = hrBaseServiceHelper.generateEmptyDynamicObject();
+                    appEdiDynObj = APPEDIFORM_HELPER.generateEmptyDynamicObject();
                 } else {
                     QFilter filter = new QFilter("id", "=", id);
-                    appEdiDynObj = hrBaseServiceHelper.loadDynamicObject(filter.toArray());
+                    appEdiDynObj = APPEDIFORM_HELPER.loadDynamicObject(filter.toArray());
                 }
                 String resource = (String) this.getView().getFormShowParameter().getCustomParam("resource");
                 // Outsider rows copy everything except id and save with saveOne. The return ends
                 // the method the same way the other branches' break does.
                 if (outsider()) {
                     HRDynamicObjectUtils.copy(dataEntityDynObj, appEdiDynObj, Sets.newHashSet("id"));
-                    hrBaseServiceHelper.saveOne(appEdiDynObj);
+                    APPEDIFORM_HELPER.saveOne(appEdiDynObj);
                     return;
                 } else if (isAppointingForm) {
                     // On the appointing view, place and education fields keep their stored values
@@ -708,10 +706,10 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                         "fulltimedegr", "fullschooledu", "fullschooldegr", "inserviceedu", "inserviceedr", "inschooledu", "inschooledr",
                         "specialty");
                     HRDynamicObjectUtils.copy(dataEntityDynObj, appEdiDynObj, new HashSet<>(ignoreKeys));
-                    hrBaseServiceHelper.save(new DynamicObject[]{appEdiDynObj});
+                    APPEDIFORM_HELPER.save(new DynamicObject[]{appEdiDynObj});
                     break;
                 } else if (HRStringUtils.equals("2", resource)){
-                    hrBaseServiceHelper.saveOne(dataEntityDynObj);
+                    APPEDIFORM_HELPER.saveOne(dataEntityDynObj);
                     break;
                 }
                 // The default path also keeps the stored username, birth date and nation, on top
@@ -723,7 +721,7 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                     "inserviceedu", "inserviceedr", "inschooledu",
                     "inschooledr", "specialty");
                 HRDynamicObjectUtils.copy(dataEntityDynObj, appEdiDynObj, new HashSet<>(ignoreKeys));
-                hrBaseServiceHelper.save(new DynamicObject[] {appEdiDynObj});
+                APPEDIFORM_HELPER.save(new DynamicObject[] {appEdiDynObj});
                 break;
             }
             case "saveplafilever": {
@@ -850,8 +848,8 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             case "donothing_close": {
                 this.getView().getModel().setDataChanged(false);
                 this.getView().close();
-                Object resourceClo = this.getView().getFormShowParameter().getCustomParam("resource");
-                if (resourceClo != null && "0".equals(resourceClo.toString())) {
+                Object resource = this.getView().getFormShowParameter().getCustomParam("resource");
+                if (resource != null && "0".equals(resource.toString())) {
                     this.getView().getParentView().close();
                     this.getView().sendFormAction(this.getView().getParentView());
                 }
@@ -1043,7 +1041,7 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             List<DynamicObject> dynObjList = (List<DynamicObject>)SerializationUtils.deSerializeFromBase64(dynStr);
             if (dynObjList.size() > 0) {
                 String dataRowNumFlagStr = this.getView().getPageCache().get("dataRowNumFlag");
-                List<Integer> deleteRowsNum = new ArrayList<>(1);
+                List<Integer> deleteRowIndexes = new ArrayList<>(1);
                 int conentryentitySize = this.getView().getModel().getEntryEntity("conentryentity").size();
                 int dataRowNum = 0;
                 //先删除原页面冗余的行
@@ -1051,13 +1049,13 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                     dataRowNum = Integer.parseInt(dataRowNumFlagStr) - 1;
                 }
                 for (int i = dataRowNum; i < conentryentitySize; i++) {
-                    deleteRowsNum.add(i);
+                    deleteRowIndexes.add(i);
                 }
-                int[] intArray = new int[deleteRowsNum.size()];
-                for (int i = 0; i < deleteRowsNum.size(); i++) {
-                    intArray[i] = deleteRowsNum.get(i);
+                int[] deleteRows = new int[deleteRowIndexes.size()];
+                for (int i = 0; i < deleteRowIndexes.size(); i++) {
+                    deleteRows[i] = deleteRowIndexes.get(i);
                 }
-                this.getView().getModel().deleteEntryRows("conentryentity", intArray);
+                this.getView().getModel().deleteEntryRows("conentryentity", deleteRows);
                 //然后再添加返回的行
                 for(int num = 0; num < dynObjList.size(); num++) {
                     TableValueSetter tableValue = new TableValueSetter();
@@ -1086,10 +1084,9 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                     this.getView().getModel().setValue("menname", dynObjList.get(num).get("menname"),num);
                     this.getView().getModel().setValue("membirth", dynObjList.get(num).get("membirth"),num);
                     if(!ObjectUtils.isEmpty(dynObjList.get(num).get("membirth"))){
-                        Date memBirth;
                         // membirth holds a yyyyMM string. The date shown in membirthdis is parsed
                         // from it, and stays unset when membirth is empty.
-                        memBirth = DateUtils.parseDate(dynObjList.get(num).getString("membirth"), "yyyyMM");
+                        Date memBirth = DateUtils.parseDate(dynObjList.get(num).getString("membirth"), "yyyyMM");
                         this.getView().getModel().setValue("membirthdis",memBirth ,num);
                     }
                     this.getView().getModel().setValue("mempolitlook", dynObjList.get(num).get("mempolitlook"),num);
@@ -1164,9 +1161,9 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             EntryGrid resEntryGrid = this.getControl("conentryentity");
             int[] selectRows = resEntryGrid.getSelectRows();
             if (selectRows.length > 0) {
-                DynamicObjectCollection famDynObjColl =
+                DynamicObjectCollection resDynObjColl =
                     this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("conentryentity");
-                DynamicObject curDynObj = famDynObjColl.get(selectRows[0]);
+                DynamicObject curDynObj = resDynObjColl.get(selectRows[0]);
                 if (curDynObj.get("constartdate") == null) {
                     return;
                 } else if(curDynObj.get("conenddate") != null &&
@@ -1181,9 +1178,9 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             EntryGrid resEntryGrid = this.getControl("conentryentity");
             int[] selectRows = resEntryGrid.getSelectRows();
             if (selectRows.length > 0) {
-                DynamicObjectCollection famDynObjColl =
+                DynamicObjectCollection resDynObjColl =
                     this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("conentryentity");
-                DynamicObject curDynObj = famDynObjColl.get(selectRows[0]);
+                DynamicObject curDynObj = resDynObjColl.get(selectRows[0]);
                 if (curDynObj.get("conenddate") == null) {
                     return;
                 } else if(curDynObj.get("constartdate") == null ||
@@ -1234,8 +1231,8 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                     this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
                 DynamicObject dynamicObject = famDynObjColl.get(selectRows[0]);
                 if (dynamicObject.get("memberrel") != null) {
-                    String memPolityLook = dynamicObject.getString("memberrel.name");
-                    this.getView().getModel().setValue("memtitle", memPolityLook, selectRows[0]);
+                    String memTitle = dynamicObject.getString("memberrel.name");
+                    this.getView().getModel().setValue("memtitle", memTitle, selectRows[0]);
                 } else {
                     this.getView().getModel().setValue("memtitle", null, selectRows[0]);
                 }
@@ -1317,10 +1314,10 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
     private void checkImage(String url) {
         FileService service = FileServiceFactory.getImageFileService();
         long fileSize = service.getFileSize(url);
-        int lastIndex = url.lastIndexOf('.');
-        int lastFlag = url.lastIndexOf('/');
-        String extension = url.substring(lastIndex);
-        String fileName = url.substring(lastFlag + 1);
+        int lastDotIndex = url.lastIndexOf('.');
+        int lastSlashIndex = url.lastIndexOf('/');
+        String extension = url.substring(lastDotIndex);
+        String fileName = url.substring(lastSlashIndex + 1);
         // The suffix is taken from the last '.' to the end of the url and compared
         // case-sensitively. Only these exact lower-case suffixes pass.
         boolean isStaFormat = extension.equals(".jpg") || extension.equals(".jpeg") || extension.equals(".png");
@@ -1354,8 +1351,8 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
                 // because 2000 = 2000. An image of exactly 376 × 460 is also accepted, even though
                 // 376 × 5 = 1880 and 460 × 4 = 1840. A picture is rejected only when it fails both
                 // tests.
-                boolean flag = width != 376 || height != 460;
-                if (width * 5 != height * 4 && flag) {
+                boolean notExemptSize = width != 376 || height != 460;
+                if (width * 5 != height * 4 && notExemptSize) {
                     this.getView().showErrorNotification(
                             ResManager.loadKDString("该照片不符合要求，请重新上传宽高比例为4:5的照片。",
                                     "AppEdiFormPlugin_23", "sihc-soebs-formplugin"));
@@ -1531,16 +1528,16 @@ public class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConsta
             vs.addField("viewconcontent");
             for (int conNum = 0; conNum < conEntity.size(); conNum++) {
                 String startStr = "";
-                if (((DynamicObject)conEntity.get(conNum)).get("constartdate") != null) {
+                if (conEntity.get(conNum).get("constartdate") != null) {
                     startStr = DateUtils
-                        .getLocalDateStr(((DynamicObject)conEntity.get(conNum)).getDate("constartdate"), "yyyy.MM");
+                        .getLocalDateStr(conEntity.get(conNum).getDate("constartdate"), "yyyy.MM");
                 }
                 String endStr = "";
-                if (((DynamicObject)conEntity.get(conNum)).get("conenddate") != null) {
+                if (conEntity.get(conNum).get("conenddate") != null) {
                     endStr = DateUtils
-                        .getLocalDateStr(((DynamicObject)conEntity.get(conNum)).getDate("conenddate"), "yyyy.MM");
+                        .getLocalDateStr(conEntity.get(conNum).getDate("conenddate"), "yyyy.MM");
                 }
-                vs.addRow(startStr + "--" + endStr, ((DynamicObject)conEntity.get(conNum)).get("concontent"));
+                vs.addRow(startStr + "--" + endStr, conEntity.get(conNum).get("concontent"));
             }
             model.batchCreateNewEntryRow("conviewentryentity", vs);
             model.endInit();
