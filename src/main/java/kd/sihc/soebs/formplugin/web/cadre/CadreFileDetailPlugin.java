@@ -72,7 +72,7 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
 
     private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = ServiceFactory.getService(AppEdiRecQueryService.class);
     private static final AppEdiFormService APP_EDI_FORM_SERVICE = ServiceFactory.getService(AppEdiFormService.class);
-    private static final PluginProxy<IAppointPersonService> personProxy = PluginProxy.create(IAppointPersonService.class,
+    private static final PluginProxy<IAppointPersonService> PERSON_PROXY = PluginProxy.create(IAppointPersonService.class,
             "kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.IAppointPersonService");
     /**
      * 证书校验服务
@@ -304,7 +304,7 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
                 // An extension may replace the generated persons. Only the first result list is
                 // used, and when the proxy yields nothing the default list built above is kept.
                 List<List<Person>> genPersonList =
-                    personProxy.callReplace(service -> service.generatePerson(finalPersonObject));
+                    PERSON_PROXY.callReplace(service -> service.generatePerson(finalPersonObject));
                 if (CollectionUtils.isNotEmpty(genPersonList)) {
                     personObject = genPersonList.get(0);
                 }
@@ -343,7 +343,7 @@ public class CadreFileDetailPlugin extends AbstractFormPlugin {
                 // lambda.
                 List<Person> finalPersonObject = personObject;
                 List<List<Person>> genPersonList =
-                    personProxy.callReplace(service -> service.generatePerson(finalPersonObject));
+                    PERSON_PROXY.callReplace(service -> service.generatePerson(finalPersonObject));
                 if (CollectionUtils.isNotEmpty(genPersonList)) {
                     personObject = genPersonList.get(0);
                 }
